@@ -1,0 +1,10 @@
+package com.telreren.simple;
+
+/**
+ * Holds no state; constructing it has no effect.
+ */
+public class DataBindingInfo {
+    public DataBindingInfo(){
+
+    }
+}

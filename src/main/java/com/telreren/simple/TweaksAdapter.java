@@ -1,0 +1,4 @@
+package com.telreren.simple;
+
+public class TweaksAdapter {
+}
