@@ -50,6 +50,7 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
@@ -145,6 +146,8 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
         int timLeft = (int) (defPrefs.getLong("reward_end_time", 0) - (System.currentTimeMillis() / 1000)) / 60;
         timLeft = timLeft <= 0 ? 0 : timLeft;
         rewardedProgress.setProgress(timLeft);
+        // RewardTask then reports the minutes left (REWARD_ACTION) every five minutes.
+        runBackgroundService("reward");
 
         long serverID = defPrefs.getLong("selected_server_id", 1L);
         int vpnStartedCount = defPrefs.getInt("vpn_started_count", 0);
@@ -193,6 +196,9 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
                 showRewardedAd();
             }
         });
+        loadRewardedAd();
+        loadInterstitialAd();
+        bannerAdView.loadAd(new AdRequest.Builder().build());
 
         String finalHost = defPrefs.getString(Constants.HOST_KEY, "");
         String finalServerAddress2 = defPrefs.getString("server_address", "");
@@ -351,6 +357,22 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
                 });
     }
 
+    public void loadInterstitialAd(){
+        // Kept until doShowInterstitialAd shows it, which then loads the next one.
+        InterstitialAd.load(this, Constants.INTERSTITIAL_AD_ID,
+                new AdRequest.Builder().build(), new InterstitialAdLoadCallback(){
+                    @Override
+                    public void onAdLoaded(InterstitialAd ad){
+                        interstitialAd = ad;
+                    }
+
+                    @Override
+                    public void onAdFailedToLoad(LoadAdError adError){
+                        interstitialAd = null;
+                    }
+                });
+    }
+
     public void showRewardedAd(){
         // rewardedAd is non-null only between a successful load and the ad's dismissal.
         if(rewardedAd != null){
@@ -461,7 +483,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
 
     /**
      * Starts ServerUpdateService in daemon mode. updateType is "tweaks" or "servers", one for each
-     * finished loader.
+     * finished loader, or "reward" for the usage-time timer onCreate starts.
      */
     public void runBackgroundService(String updateType){
         final Intent connectIntent = new Intent(MainActivity.this, ServerUpdateService.class);
@@ -553,6 +575,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
                     int timLeft = intent.getIntExtra("msgInt",0);
                     rewardedProgress.setProgress(timLeft);
                     refreshProgressBar();
+                    showWatchAdReminder();
                 }
             }
         }
@@ -629,6 +652,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
         connectButton.getBackground().setColorFilter(new LightingColorFilter(0xffcc0505,0xffcc0505));
         connectButton.setText("Disconnect");
         connectState.setText("Connecting..");
+        doShowInterstitialAd();
 
     }
 
@@ -675,6 +699,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
                         }
                     });
                     interstitialAd = null;
+                    loadInterstitialAd();
                 }
             });
             interstitialAd.show(MainActivity.this);
@@ -789,9 +814,13 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
             tweaksAdapter.setDropDownViewResource(R.layout.dropdown_view);
             tweakSpinner.setAdapter(tweaksAdapter);
 
-            // The selection is restored by position, not id. The id is read separately from
-            // "selected_tweak_id".
-            tweakSpinner.setSelection(defPrefs.getInt("selected_tweak_position", 0));
+            // The selection is restored by id, as set-as-active saves it, since the list is sorted
+            // by name; the saved position is the fallback when the id is gone.
+            int tweakPosition = defPrefs.getInt("selected_tweak_position", 0);
+            for(data.moveToFirst(); !data.isAfterLast(); data.moveToNext())
+                if(data.getLong(0) == defPrefs.getLong("selected_tweak_id", 1L))
+                    tweakPosition = data.getPosition();
+            tweakSpinner.setSelection(tweakPosition);
 
             if(Utils.tweakNeedServer(this, defPrefs.getLong("selected_tweak_id", 1L))){
                 serverLayout.setVisibility(View.GONE);

@@ -340,7 +340,9 @@ public class SimpleVPN extends VpnService implements Runnable,ConnectListener,Au
                 Server server = getCurrentServer(payload.getNeedServer());
                 Log.i("HTTP Connector",server.getIpAddress());
                 //check if ssl connection or not
-                if(payload.getProtocol() == Constants.SSL_MODE) {
+                if(payload.getType() == Constants.SOCKS_TWEAK_MODE) {
+                    connector = new SocksConnector(server,payload,this);
+                }else if(payload.getProtocol() == Constants.SSL_MODE) {
                     connector = new SSLConnector(server,payload,this);
                 }else if(payload.getProtocol() == 4) {
                     connector = new SSHConnector(server,payload,this);

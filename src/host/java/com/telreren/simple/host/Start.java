@@ -1,0 +1,316 @@
+package com.telreren.simple.host;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.telreren.simple.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the app the way Android would, with Robolectric as the host: the manifest's Application, then
+ * its launcher MainActivity. It prints what the screen shows and reads a user's actions from standard
+ * input (type, tap, choose, menu, popup, dialog, back, up, allow, wait, show, quit; "help" lists them).
+ * Where Robolectric only records a request (startService, startForegroundService, bindService,
+ * startActivity), the host's part is done here.
+ */
+@RunWith(org.robolectric.RobolectricTestRunner.class)
+public class Start {
+
+    public static void main(String[] args) {
+        System.exit(new JUnitCore().run(Start.class).wasSuccessful() ? 0 : 1);
+    }
+
+    final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    Intent pendingConsent;
+    CharSequence lastToast;
+
+    @Test
+    public void run() throws Exception {
+        open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        show();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        String line;
+        while ((line = in.readLine()) != null && !line.trim().equals("quit")) {
+            if (line.trim().isEmpty()) continue;
+            System.out.println("> " + line);
+            try {
+                act(line.trim());
+            } catch (Exception e) {
+                System.out.println("! " + e);
+            }
+            settle();
+            show();
+        }
+    }
+
+    Activity top() {
+        return stack.get(stack.size() - 1).get();
+    }
+
+    void open(Class<? extends Activity> cls, Intent intent) {
+        stack.add(Robolectric.buildActivity(cls, intent).setup());
+        settle();
+    }
+
+    void act(String line) throws Exception {
+        String[] w = line.split(" ", 3);
+        switch (w[0]) {
+            case "type": {
+                EditText e = (EditText) find(w[1]);
+                e.requestFocus();
+                e.setText(w.length > 2 ? w[2] : "");
+                break;
+            }
+            case "tap":
+                if (w.length > 2) {
+                    String[] at = w[2].split(" ");
+                    RecyclerView list = (RecyclerView) find(w[1]);
+                    list.measure(0, 0);
+                    list.layout(0, 0, 1080, 1920);
+                    View item = list.findViewHolderForAdapterPosition(Integer.parseInt(at[0])).itemView;
+                    (at.length > 1 ? item.findViewById(id(at[1])) : item).performClick();
+                } else {
+                    find(w[1]).performClick();
+                }
+                break;
+            case "choose": {
+                AdapterView<?> spinner = (AdapterView<?>) find(w[1]);
+                for (int i = 0; i < spinner.getCount(); i++) {
+                    if (itemText(spinner, i).equals(w[2]) || String.valueOf(i).equals(w[2])) {
+                        spinner.setSelection(i);
+                        break;
+                    }
+                }
+                break;
+            }
+            case "menu":
+                shadowOf(top()).clickMenuItem(id(w[1]));
+                break;
+            case "up":
+                shadowOf(top()).clickMenuItem(android.R.id.home);
+                break;
+            case "popup":
+                ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(id(w[1]), 0);
+                break;
+            case "dialog": {
+                Dialog d = ShadowDialog.getLatestDialog();
+                int which = w[1].equals("positive") ? -1 : w[1].equals("negative") ? -2 : -3;
+                if (d instanceof AlertDialog) ((AlertDialog) d).getButton(which).performClick();
+                else ((android.app.AlertDialog) d).getButton(which).performClick();
+                break;
+            }
+            case "back":
+                top().onBackPressed();
+                break;
+            case "allow":
+                shadowOf(top()).receiveResult(pendingConsent, Activity.RESULT_OK, null);
+                pendingConsent = null;
+                break;
+            case "wait":
+                Thread.sleep(Long.parseLong(w[1]));
+                break;
+            case "show":
+                break;
+            default:
+                System.out.println("commands: type <id> <text> | tap <id> | tap <list> <item> [child id]"
+                        + " | choose <id> <text or index> | menu <id> | up | popup <id> | dialog positive|negative|neutral"
+                        + " | back | allow | wait <ms> | show | quit");
+        }
+    }
+
+    /** Lets queued work run and does the host's part for what the app asked the system for. */
+    void settle() {
+        for (int round = 0; round < 20; round++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            boolean more = false;
+            Activity top = top();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next == null) next = shadowOf(top).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                more = true;
+                try {
+                    @SuppressWarnings("unchecked")
+                    Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+                    int at = indexOf(cls);
+                    if (at >= 0) {
+                        while (stack.size() > at + 1) stack.remove(stack.size() - 1).pause().stop().destroy();
+                        stack.get(at).restart().resume();
+                    } else {
+                        stack.get(stack.size() - 1).pause();
+                        open(cls, next);
+                    }
+                } catch (ClassNotFoundException e) {
+                    System.out.println("! no activity " + next);
+                }
+            } else if (next != null) {
+                System.out.println("(system) " + next.getAction() + " " + next.getData());
+            }
+            if (pendingConsent == null) {
+                Intent forResult = shadowOf(top).peekNextStartedActivityForResult() == null ? null
+                        : shadowOf(top).getNextStartedActivityForResult().intent;
+                if (forResult != null) {
+                    pendingConsent = forResult;
+                    System.out.println("(system) the app asks for VPN consent: type \"allow\" to grant it");
+                }
+            }
+            Intent service;
+            while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                more = true;
+                startService(service);
+            }
+            if (stack.size() > 1 && top().isFinishing()) {
+                more = true;
+                stack.remove(stack.size() - 1).pause().stop().destroy();
+                stack.get(stack.size() - 1).restart().resume();
+            }
+            if (!more) break;
+        }
+        CharSequence toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null && toast != lastToast) System.out.println("(toast) " + toast);
+        lastToast = toast;
+    }
+
+    @SuppressWarnings("unchecked")
+    void startService(Intent intent) {
+        String name = intent.getComponent().getClassName();
+        ServiceController<? extends Service> controller = services.get(name);
+        try {
+            if (controller == null) {
+                controller = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+                services.put(name, controller);
+            }
+            controller.withIntent(intent).startCommand(0, services.size());
+        } catch (ClassNotFoundException e) {
+            System.out.println("! no service " + name);
+        }
+    }
+
+    int indexOf(Class<?> cls) {
+        for (int i = 0; i < stack.size(); i++) if (stack.get(i).get().getClass() == cls) return i;
+        return -1;
+    }
+
+    int id(String name) {
+        int id = top().getResources().getIdentifier(name, "id", top().getPackageName());
+        return id != 0 ? id : top().getResources().getIdentifier(name, "id", "android");
+    }
+
+    View find(String name) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        View v = d != null && d.isShowing() ? d.findViewById(id(name)) : null;
+        if (v == null) v = top().findViewById(id(name));
+        if (v == null) throw new IllegalArgumentException("no view " + name + " on this screen");
+        return v;
+    }
+
+    String itemText(AdapterView<?> spinner, int position) {
+        View item = spinner.getAdapter().getView(position, null, spinner);
+        StringBuilder s = new StringBuilder();
+        texts(item, s);
+        return s.toString().trim();
+    }
+
+    void texts(View v, StringBuilder s) {
+        if (v instanceof TextView) s.append(((TextView) v).getText()).append(' ');
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), s);
+    }
+
+    void show() {
+        System.out.println("== " + top().getClass().getSimpleName() + " \"" + top().getTitle() + "\"");
+        print(top().getWindow().getDecorView(), "  ");
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) {
+            System.out.println("  -- dialog");
+            print(d.getWindow().getDecorView(), "    ");
+        }
+        System.out.flush();
+    }
+
+    void print(View v, String indent) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        String name = v.getId() > 0 ? safeName(v) : "";
+        String line = null;
+        if (v instanceof Spinner) {
+            Spinner s = (Spinner) v;
+            StringBuilder items = new StringBuilder();
+            for (int i = 0; i < s.getCount(); i++) items.append(i == 0 ? "" : " | ").append(itemText(s, i));
+            line = "spinner " + name + " [" + (s.getSelectedItemPosition() < 0 ? "" : itemText(s, s.getSelectedItemPosition()))
+                    + "] of: " + items;
+        } else if (v instanceof RecyclerView) {
+            RecyclerView list = (RecyclerView) v;
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 1920);
+            System.out.println(indent + "list " + name + " (" + (list.getAdapter() == null ? 0 : list.getAdapter().getItemCount()) + " items)");
+            for (int i = 0; i < list.getChildCount(); i++) {
+                StringBuilder s = new StringBuilder();
+                texts(list.getChildAt(i), s);
+                System.out.println(indent + "  " + i + ": " + s.toString().trim());
+            }
+            return;
+        } else if (v instanceof CompoundButton) {
+            line = v.getClass().getSimpleName() + " " + name + " " + (((CompoundButton) v).isChecked() ? "[on]" : "[off]")
+                    + " \"" + ((TextView) v).getText() + "\"";
+        } else if (v instanceof EditText) {
+            EditText e = (EditText) v;
+            line = "edit " + name + " \"" + e.getText() + "\"" + (e.getHint() != null ? " hint \"" + e.getHint() + "\"" : "")
+                    + (e.getError() != null ? " error \"" + e.getError() + "\"" : "");
+        } else if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            if (t.getText().length() > 0 || v.isClickable())
+                line = (v.isClickable() ? "button " : "text ") + name + " \"" + t.getText() + "\""
+                        + (t.getError() != null ? " error \"" + t.getError() + "\"" : "");
+        } else if (v instanceof ProgressBar) {
+            ProgressBar p = (ProgressBar) v;
+            line = "progress " + name + " " + p.getProgress() + "/" + p.getMax();
+        } else if (v.isClickable() && v.getId() > 0) {
+            line = "button " + name;
+        }
+        if (line != null) System.out.println(indent + line);
+        if (v instanceof ViewGroup && !(v instanceof AdapterView)) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) print(((ViewGroup) v).getChildAt(i), indent);
+        }
+    }
+
+    String safeName(View v) {
+        try {
+            return "#" + v.getResources().getResourceEntryName(v.getId());
+        } catch (Exception e) {
+            return "";
+        }
+    }
+}
