@@ -198,7 +198,6 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
         });
         loadRewardedAd();
         loadInterstitialAd();
-        bannerAdView.loadAd(new AdRequest.Builder().build());
 
         String finalHost = defPrefs.getString(Constants.HOST_KEY, "");
         String finalServerAddress2 = defPrefs.getString("server_address", "");

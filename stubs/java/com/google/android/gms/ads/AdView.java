@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Google Mobile Ads SDK (not available here): the banner is a plain, empty view
- * that layouts can hold. No ad network is contacted, so there is no banner to draw.
+ * that layouts can hold. No ad network is contacted.
  */
 package com.google.android.gms.ads;
 
@@ -14,11 +14,5 @@ import android.view.View;
 public class AdView extends View {
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    /**
-     * Nothing is fetched: the banner stays empty.
-     */
-    public void loadAd(AdRequest request) {
     }
 }
