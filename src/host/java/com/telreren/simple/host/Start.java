@@ -61,6 +61,7 @@ public class Start {
 
     @Test
     public void run() throws Exception {
+        com.baasbox.backend.Backend.start();
         open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         show();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
