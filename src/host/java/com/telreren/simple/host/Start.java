@@ -247,6 +247,7 @@ public class Start {
     }
 
     void texts(View v, StringBuilder s) {
+        if (v.getVisibility() != View.VISIBLE) return;
         if (v instanceof TextView) s.append(((TextView) v).getText()).append(' ');
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), s);
     }
