@@ -178,7 +178,7 @@ public class Start {
                 } catch (ClassNotFoundException e) {
                     System.out.println("! no activity " + next);
                 }
-            } else if (next != null) {
+            } else if (next != null && next.getAction() != null) {
                 System.out.println("(system) " + next.getAction() + " " + next.getData());
             }
             if (pendingConsent == null) {
