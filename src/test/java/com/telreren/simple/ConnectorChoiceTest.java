@@ -14,6 +14,7 @@ import com.telreren.simple.ssh.SSHConnector;
 import com.telreren.simple.ssl.SSLConnector;
 import com.telreren.simple.storage.StorageContentProvider;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,9 @@ import static org.junit.Assert.assertEquals;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectorChoiceTest {
+    @Rule
+    public FreshApp freshApp = new FreshApp();
+
 
     @Test
     public void runPicksTheConnectorForEachPayloadType() throws Exception {

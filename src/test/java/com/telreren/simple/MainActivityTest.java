@@ -19,6 +19,7 @@ import com.google.android.gms.ads.LoadAdError;
 import com.telreren.simple.servers.ServerUpdateService;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +38,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    @Rule
+    public FreshApp freshApp = new FreshApp();
+
 
     ActivityController<MainActivity> controller;
     MainActivity activity;

@@ -12,7 +12,9 @@ import com.telreren.simple.http.tweaks.SSLTweak;
 import com.telreren.simple.servers.Server;
 import com.telreren.simple.ssl.SSLConnector;
 import com.telreren.simple.storage.StorageContentProvider;
+import com.telreren.simple.FreshApp;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,6 +41,9 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TweaksTest {
+    @Rule
+    public FreshApp freshApp = new FreshApp();
+
 
     private final StringBuilder events = new StringBuilder();
     private final ConnectListener listener = new ConnectListener() {

@@ -9,9 +9,11 @@ import android.preference.PreferenceManager;
 
 import com.baasbox.backend.Backend;
 import com.telreren.simple.storage.StorageContentProvider;
+import com.telreren.simple.FreshApp;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +31,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServerUpdaterTest {
+    @Rule
+    public FreshApp freshApp = new FreshApp();
+
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
 

@@ -9,7 +9,9 @@ import android.os.Looper;
 import com.baasbox.backend.Backend;
 import com.telreren.simple.servers.ServerUpdateService;
 import com.telreren.simple.storage.StorageContentProvider;
+import com.telreren.simple.FreshApp;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +27,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class TweakUpdaterTest {
+    @Rule
+    public FreshApp freshApp = new FreshApp();
+
 
     /** Job 12: the backend's newer tweaks replace the inbuilt ones; the user's own tweak stays. */
     @Test
