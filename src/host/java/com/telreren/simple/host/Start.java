@@ -4,11 +4,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -25,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -121,11 +125,24 @@ public class Start {
             case "menu":
                 shadowOf(top()).clickMenuItem(id(w[1]));
                 break;
-            case "up":
+            case "up": {
+                Dialog before = ShadowDialog.getLatestDialog();
                 shadowOf(top()).clickMenuItem(android.R.id.home);
+                Dialog after = ShadowDialog.getLatestDialog();
+                // Robolectric does nothing for Activity.navigateUpTo (NavUtils): the host goes back to the parent
+                if (stack.size() > 1 && !top().isFinishing() && (after == before || !after.isShowing())
+                        && shadowOf(top()).peekNextStartedActivity() == null) top().finish();
                 break;
+            }
             case "popup":
-                ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(id(w[1]), 0);
+                if (ShadowPopupMenu.getLatestPopupMenu() != null) {
+                    ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(id(w[1]), 0);
+                    break;
+                }
+                // an AndroidX PopupMenu shows its items in a list inside a popup window
+                ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+                for (int i = 0; i < items.getCount(); i++)
+                    if (((MenuItem) items.getItemAtPosition(i)).getItemId() == id(w[1])) items.performItemClick(null, i, i);
                 break;
             case "dialog": {
                 Dialog d = ShadowDialog.getLatestDialog();
@@ -149,7 +166,7 @@ public class Start {
             default:
                 System.out.println("commands: type <id> <text> | tap <id> | tap <list> <item> [child id]"
                         + " | choose <id> <text or index> | menu <id> | up | popup <id> | dialog positive|negative|neutral"
-                        + " | back | allow | wait <ms> | show | quit");
+                        + " | back | allow | wait <ms> | show | quit (an <id> may be a path: parent/child id or child index)");
         }
     }
 
@@ -180,11 +197,11 @@ public class Start {
             } else if (next != null) {
                 System.out.println("(system) " + next.getAction() + " " + next.getData());
             }
-            if (pendingConsent == null) {
-                Intent forResult = shadowOf(top).peekNextStartedActivityForResult() == null ? null
-                        : shadowOf(top).getNextStartedActivityForResult().intent;
-                if (forResult != null) {
-                    pendingConsent = forResult;
+            ShadowActivity.IntentForResult forResult;
+            while (pendingConsent == null && (forResult = shadowOf(top).getNextStartedActivityForResult()) != null) {
+                // plain startActivity calls are listed here too, with request code -1
+                if (forResult.requestCode >= 0) {
+                    pendingConsent = forResult.intent;
                     System.out.println("(system) the app asks for VPN consent: type \"allow\" to grant it");
                 }
             }
@@ -230,10 +247,14 @@ public class Start {
         return id != 0 ? id : top().getResources().getIdentifier(name, "id", "android");
     }
 
+    /** A view by id; "a/b/2" is view b inside view a, then that view's child 2 (for views without an id). */
     View find(String name) {
+        String[] path = name.split("/");
         Dialog d = ShadowDialog.getLatestDialog();
-        View v = d != null && d.isShowing() ? d.findViewById(id(name)) : null;
-        if (v == null) v = top().findViewById(id(name));
+        View v = d != null && d.isShowing() ? d.findViewById(id(path[0])) : null;
+        if (v == null) v = top().findViewById(id(path[0]));
+        for (int i = 1; i < path.length && v != null; i++)
+            v = path[i].matches("\\d+") ? ((ViewGroup) v).getChildAt(Integer.parseInt(path[i])) : v.findViewById(id(path[i]));
         if (v == null) throw new IllegalArgumentException("no view " + name + " on this screen");
         return v;
     }
@@ -246,7 +267,9 @@ public class Start {
     }
 
     void texts(View v, StringBuilder s) {
+        if (v.getVisibility() != View.VISIBLE) return;
         if (v instanceof TextView) s.append(((TextView) v).getText()).append(' ');
+        if (v instanceof ImageView && v.getContentDescription() != null) s.append('[').append(v.getContentDescription()).append("] ");
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), s);
     }
 

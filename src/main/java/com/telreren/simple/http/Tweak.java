@@ -278,7 +278,7 @@ public abstract class Tweak {
 
 
         public String checksum() {
-            byte[] bytes = this.toJSON().toString().getBytes();
+            byte[] bytes = (this.name + this.type + this.toJSON()).getBytes();
             short sum = 0;
             for(short n = 0; n < bytes.length; n++) {
                 sum += bytes[n] & 0xFF;
