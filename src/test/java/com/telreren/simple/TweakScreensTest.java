@@ -22,10 +22,10 @@ import com.telreren.simple.http.Tweak;
 import com.telreren.simple.http.tweaks.HostReplacementTweak;
 import com.telreren.simple.http.tweaks.InjectionTweak;
 import com.telreren.simple.http.tweaks.SSLTweak;
-import com.telreren.simple.storage.DatabaseHelper;
 import com.telreren.simple.storage.StorageContentProvider;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,7 +35,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,18 +48,16 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TweakScreensTest {
+    @Rule
+    public FreshApp freshApp = new FreshApp();
 
     final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
 
     /**
-     * DatabaseHelper keeps one instance per process: each test gets its own database. Loaders query
-     * at once, so idling the main looper delivers their results.
+     * Loaders query at once, so idling the main looper delivers their results.
      */
     @Before
-    public void setUp() throws Exception {
-        Field helper = DatabaseHelper.class.getDeclaredField("databaseHelper");
-        helper.setAccessible(true);
-        helper.set(null, null);
+    public void setUp() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
