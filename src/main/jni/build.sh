@@ -3,6 +3,7 @@
 #   liblzo-static.so      LZO1X, from the minilzo source Debian's liblzo2-dev ships
 #   libpacket_parser.so   the JNI code (packet_parser.c), linked against liblzo-static.so
 #   libstlport_shared.so  the empty stand-in for the NDK's STLport runtime (stubs/stlport)
+#   libtun.so             the TUN device stand-in's socketpair helper (stubs/tun)
 # Usage: build.sh OUTDIR
 set -e
 
@@ -20,3 +21,5 @@ gcc -shared -fPIC -O2 -I"$MINILZO" -I"$JDK/include" -I"$JDK/include/linux" \
     -L"$OUT" -llzo-static -Wl,-rpath,'$ORIGIN'
 gcc -shared -fPIC -O2 -Wl,-soname,libstlport_shared.so \
     -o "$OUT/libstlport_shared.so" "$ROOT/stubs/stlport/stlport.c"
+gcc -shared -fPIC -O2 -I"$JDK/include" -I"$JDK/include/linux" \
+    -o "$OUT/libtun.so" "$ROOT/stubs/tun/tun.c"

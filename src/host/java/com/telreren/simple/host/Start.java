@@ -17,6 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telreren.simple.MainActivity;
+import com.telreren.simple.SimpleVPN;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVpnService;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -43,7 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the app the way Android would, with Robolectric as the host: the manifest's Application, then
  * its launcher MainActivity. It prints what the screen shows and reads a user's actions from standard
- * input (type, tap, choose, menu, popup, dialog, back, up, allow, wait, show, quit; "help" lists them).
+ * input (type, tap, choose, menu, popup, dialog, back, up, allow, ping, wait, show, quit; "help" lists them).
  * Where Robolectric only records a request (startService, startForegroundService, bindService,
  * startActivity), the host's part is done here.
  */
@@ -56,12 +58,20 @@ public class Start {
 
     final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    final java.util.Set<String> created = new java.util.HashSet<>();
+    int binds;
     Intent pendingConsent;
     CharSequence lastToast;
 
     @Test
     public void run() throws Exception {
         com.baasbox.backend.Backend.start();
+        com.telreren.vpnserver.VpnServer.start();
+        // The VPN service's binder, for the app's bindService: it is created when started
+        ServiceController<SimpleVPN> vpn = Robolectric.buildService(SimpleVPN.class);
+        services.put(SimpleVPN.class.getName(), vpn);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(RuntimeEnvironment.getApplication(), SimpleVPN.class), vpn.get().onBind(null));
         open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         show();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -141,7 +151,20 @@ public class Start {
             case "allow":
                 shadowOf(top()).receiveResult(pendingConsent, Activity.RESULT_OK, null);
                 pendingConsent = null;
+                ShadowVpnService.setPrepareResult(null);
                 break;
+            case "ping": {
+                // The system's side of the VPN interface sends an ICMP echo request to 8.8.8.8
+                final java.io.RandomAccessFile device = ShadowTunBuilder.device();
+                device.write(new byte[]{0x45, 0, 0, 28, 0, 1, 0, 0, 64, 1, 0, 0, 10, 8, 0, 2, 8, 8, 8, 8,
+                        8, 0, (byte) 0xf7, (byte) 0xfe, 0, 1, 0, 0});
+                final byte[] b = new byte[1500];
+                int n = java.util.concurrent.Executors.newSingleThreadExecutor().submit(() -> device.read(b)).get(10, TimeUnit.SECONDS);
+                System.out.println("(device) " + n + " bytes back: ICMP type " + b[20] + " from " + (b[12] & 0xff) + "." + (b[13] & 0xff)
+                        + "." + (b[14] & 0xff) + "." + (b[15] & 0xff));
+                Thread.sleep(100);
+                break;
+            }
             case "wait":
                 Thread.sleep(Long.parseLong(w[1]));
                 break;
@@ -150,7 +173,7 @@ public class Start {
             default:
                 System.out.println("commands: type <id> <text> | tap <id> | tap <list> <item> [child id]"
                         + " | choose <id> <text or index> | menu <id> | up | popup <id> | dialog positive|negative|neutral"
-                        + " | back | allow | wait <ms> | show | quit");
+                        + " | back | allow | ping | wait <ms> | show | quit");
         }
     }
 
@@ -189,10 +212,17 @@ public class Start {
                     System.out.println("(system) the app asks for VPN consent: type \"allow\" to grant it");
                 }
             }
+            // Robolectric records each bindService as a started service too: those of SimpleVPN (the
+            // only one the app binds, without BIND_AUTO_CREATE) are no start
+            int bound = shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size()
+                    + shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size();
+            int skip = bound - binds;
+            binds = bound;
             Intent service;
             while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
                 more = true;
-                startService(service);
+                if (skip > 0 && service.getComponent().getClassName().equals(SimpleVPN.class.getName())) skip--;
+                else startService(service);
             }
             if (stack.size() > 1 && top().isFinishing()) {
                 more = true;
@@ -212,9 +242,10 @@ public class Start {
         ServiceController<? extends Service> controller = services.get(name);
         try {
             if (controller == null) {
-                controller = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+                controller = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent);
                 services.put(name, controller);
             }
+            if (created.add(name)) controller.create();
             controller.withIntent(intent).startCommand(0, services.size());
         } catch (ClassNotFoundException e) {
             System.out.println("! no service " + name);
