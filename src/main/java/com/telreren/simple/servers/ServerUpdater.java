@@ -163,8 +163,10 @@ public class ServerUpdater {
 
             context.getContentResolver().delete(StorageContentProvider.SERVERS_URI, null, null);
 
-            // i is the document index, so skipped servers leave gaps, e.g. skipping the second
-            // document gives Server-1, Server-3.
+            // i is the document index, so skipped servers leave gaps in the names, e.g. skipping the
+            // second document gives Server-1, Server-3. The ids run 1..count, as getRandomServerID
+            // draws them.
+            int position = 0;
             for(int i = 0; i < result.value().size(); i++) {
                 String serverName = String.format("Server-%d", i+1);
                 String ip = result.value().get(i).getString("ip_address");
@@ -181,7 +183,7 @@ public class ServerUpdater {
                 newServer.setToken(token);
                 newServer.setUser(user);
 
-                ContentValues contentValues = Utils.serverToContentValue(newServer, i);
+                ContentValues contentValues = Utils.serverToContentValue(newServer, position++);
                 context.getContentResolver().insert(StorageContentProvider.SERVERS_URI, contentValues);
             }
         } else {

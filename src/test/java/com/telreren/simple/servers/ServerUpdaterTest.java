@@ -52,7 +52,7 @@ public class ServerUpdaterTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         // 203.0.113.1 is on the skip list and the inactive 127.0.0.5 is not fetched
-        assertEquals("[Server-1 127.0.0.1, Server-3 127.0.0.4]", servers());
+        assertEquals("[1 Server-1 127.0.0.1, 2 Server-3 127.0.0.4]", servers());
         assertEquals(0, prefs.getInt("selected_server_position", -1));
         assertEquals(1, prefs.getLong("selected_server_id", -1));
         assertEquals(2, prefs.getInt("server_version", 0));
@@ -90,18 +90,18 @@ public class ServerUpdaterTest {
     @Test
     public void updateFromFirebaseReplacesServersWhenNewer() throws Exception {
         ServerUpdater.getInstance().updateFromFirebase("{\"version\": 1, \"servers\": [\"127.0.0.7\", \"127.0.0.8\"]}", app);
-        assertEquals("[Server-1 127.0.0.7, Server-2 127.0.0.8]", servers());
+        assertEquals("[1 Server-1 127.0.0.7, 2 Server-2 127.0.0.8]", servers());
 
         ServerUpdater.getInstance().updateFromFirebase("{\"version\": 1, \"servers\": [\"127.0.0.9\"]}", app);
-        assertEquals("[Server-1 127.0.0.7, Server-2 127.0.0.8]", servers());
+        assertEquals("[1 Server-1 127.0.0.7, 2 Server-2 127.0.0.8]", servers());
     }
 
     private String servers() {
         List<String> rows = new ArrayList<String>();
         Cursor c = app.getContentResolver().query(StorageContentProvider.SERVERS_URI,
-                new String[] {"servername", "serverip"}, null, null, "_id");
+                new String[] {"_id", "servername", "serverip"}, null, null, "_id");
         while (c.moveToNext()) {
-            rows.add(c.getString(0) + " " + c.getString(1));
+            rows.add(c.getLong(0) + " " + c.getString(1) + " " + c.getString(2));
         }
         c.close();
         return rows.toString();

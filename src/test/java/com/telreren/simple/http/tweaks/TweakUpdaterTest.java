@@ -30,7 +30,6 @@ public class TweakUpdaterTest {
     @Rule
     public FreshApp freshApp = new FreshApp();
 
-
     /** Job 12: the backend's newer tweaks replace the inbuilt ones; the user's own tweak stays. */
     @Test
     public void tweaksUpdateReplacesInbuiltTweaksAndKeepsOwn() throws Exception {
@@ -56,6 +55,6 @@ public class TweakUpdaterTest {
             rows.add(c.getLong(0) + " " + c.getString(1) + " " + c.getInt(2));
         }
         c.close();
-        assertEquals("[1 Back Injection 1, 2 SNI SSL 1, 100 Mine 0]", rows.toString());
+        assertEquals("[1 Back Injection 1, 2 Raw HTTP Repeater 1, 3 SNI SSL 1, 4 SOCKS 1, 5 SSH 1, 100 Mine 0]", rows.toString());
     }
 }
