@@ -3,6 +3,7 @@ package com.telreren.simple.host;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.view.MenuItem;
 import android.view.View;
@@ -19,8 +20,10 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.baasbox.backend.Backend;
 import com.telreren.simple.MainActivity;
 import com.telreren.simple.SimpleVPN;
+import com.telreren.vpnserver.VpnServer;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -40,8 +43,10 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -62,20 +67,20 @@ public class Start {
 
     final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
-    final java.util.Set<String> created = new java.util.HashSet<>();
+    final Set<String> created = new HashSet<>();
     int binds;
     Intent pendingConsent;
     CharSequence lastToast;
 
     @Test
     public void run() throws Exception {
-        com.baasbox.backend.Backend.start();
-        com.telreren.vpnserver.VpnServer.start();
+        Backend.start();
+        VpnServer.start();
         // The VPN service's binder, for the app's bindService: it is created when started
         ServiceController<SimpleVPN> vpn = Robolectric.buildService(SimpleVPN.class);
         services.put(SimpleVPN.class.getName(), vpn);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new android.content.ComponentName(RuntimeEnvironment.getApplication(), SimpleVPN.class), vpn.get().onBind(null));
+                new ComponentName(RuntimeEnvironment.getApplication(), SimpleVPN.class), vpn.get().onBind(null));
         open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         show();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
