@@ -56,28 +56,8 @@ public class HttpConnector extends Connector {
             listener.onConnectionFailed(new IllegalStateException("Incomplete connection"));
             return false;
         }
-        RequestHeader requestHeader = new RequestHeader("CONNECT", String.format("%s:%s", remoteServer.getIpAddress(), remoteServer.getHttpPort()), "HTTP/1.1");
-        requestHeader.addHeader("Host", remoteServer.getIpAddress());
-        Tweak tweak = null;
-
-        switch (getPayload().getType()) {
-            case 1:
-                // This is an injection
-                tweak = new InjectionTweak(requestHeader, getPayload());
-                break;
-            case 2:
-                // This is HostReplacement
-                tweak = new HostReplacementTweak(requestHeader, (HostReplacementTweak.HostReplacementPayload) getPayload());
-                break;
-            case 6:
-                // This is Raw Http Tweak
-                tweak = new RawHTTPTweak(requestHeader, (RawHTTPTweak.RawHTTPPayload) getPayload());
-                break;
-        }
-
-        tweak.tweakify();
         try {
-            getOutputStream().write(tweak.getTweakedHeader().buildHeaders().getBytes());
+            getOutputStream().write(tweakedRequest(remoteServer, getPayload()).buildHeaders().getBytes());
             getOutputStream().flush();
             ResponseHeader responseHeader = new HTTPHeaderReader(getInputStream()).read();
             if (responseHeader.getStatus() != 200) {
@@ -89,5 +69,33 @@ public class HttpConnector extends Connector {
         }
         listener.onConnectionCompleted();
         return true;
+    }
+
+    /**
+     * The CONNECT request for the server's HTTP port, as the payload's tweak (type 1, 2 or 6)
+     * changes it. The repeater sends the same request before every upload.
+     */
+    public static RequestHeader tweakedRequest(Server server, Tweak.Payload payload) {
+        RequestHeader requestHeader = new RequestHeader("CONNECT", String.format("%s:%s", server.getIpAddress(), server.getHttpPort()), "HTTP/1.1");
+        requestHeader.addHeader("Host", server.getIpAddress());
+        Tweak tweak = null;
+
+        switch (payload.getType()) {
+            case 1:
+                // This is an injection
+                tweak = new InjectionTweak(requestHeader, payload);
+                break;
+            case 2:
+                // This is HostReplacement
+                tweak = new HostReplacementTweak(requestHeader, (HostReplacementTweak.HostReplacementPayload) payload);
+                break;
+            case 6:
+                // This is Raw Http Tweak
+                tweak = new RawHTTPTweak(requestHeader, (RawHTTPTweak.RawHTTPPayload) payload);
+                break;
+        }
+
+        tweak.tweakify();
+        return tweak.getTweakedHeader();
     }
 }

@@ -5,7 +5,6 @@ import android.os.ParcelFileDescriptor;
 import com.telreren.simple.core.HTTPHeaderReader;
 import com.telreren.simple.core.LocalPacketEncoder;
 import com.telreren.simple.core.RemotePacketDecoder;
-import com.telreren.simple.core.RequestHeader;
 import com.telreren.simple.core.ResponseHeader;
 import com.telreren.simple.core.abstracts.Connector;
 import com.telreren.simple.core.abstracts.IHandler;
@@ -13,9 +12,8 @@ import com.telreren.simple.core.abstracts.IPacket;
 import com.telreren.simple.core.interfaces.PacketDecoder;
 import com.telreren.simple.core.interfaces.PacketEncoder;
 import com.telreren.simple.core.listeners.TrackerListener;
+import com.telreren.simple.http.HttpConnector;
 import com.telreren.simple.http.Tweak;
-import com.telreren.simple.http.tweaks.RawHTTPTweak;
-import com.telreren.simple.servers.Server;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
@@ -37,13 +35,8 @@ public class RepeaterPacketHandler extends IHandler {
 
     public RepeaterPacketHandler(ParcelFileDescriptor vpn, Connector conn, TrackerListener tracker, Tweak.Payload payload) {
         super(vpn, conn, tracker);
-        // The same request RepeaterConnector builds, repeated before every upload
-        Server server = conn.getRemoteServer();
-        RequestHeader requestHeader = new RequestHeader("CONNECT", String.format("%s:%s", server.getIpAddress(), server.getHttpPort()), "HTTP/1.1");
-        requestHeader.addHeader("Host", server.getIpAddress());
-        Tweak tweak = new RawHTTPTweak(requestHeader, (RawHTTPTweak.RawHTTPPayload) payload);
-        tweak.tweakify();
-        request = tweak.getTweakedHeader().buildHeaders().getBytes();
+        // The same raw HTTP request the connection was opened with, repeated before every upload
+        request = HttpConnector.tweakedRequest(conn.getRemoteServer(), payload).buildHeaders().getBytes();
     }
 
     @Override
