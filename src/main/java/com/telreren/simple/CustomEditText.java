@@ -93,7 +93,7 @@ public class CustomEditText extends LinearLayout {
     @BindingAdapter("value")
     public static void setInputValue(CustomEditText view, String newValue) {
         // Important to break potential infinite loops.
-        if (!newValue.equals(view.editText.getText().toString())) {
+        if (!view.editText.getText().toString().equals(newValue)) {
             view.editText.setText(newValue);
             Editable str = view.editText.getText();
             // setText leaves the cursor at the start, so it is moved to the end to let typing
@@ -110,7 +110,7 @@ public class CustomEditText extends LinearLayout {
         return editText.getText().toString();
     }
 
-    @BindingAdapter(value = { "onValueAttrChanged" }, requireAll = false)
+    @BindingAdapter(value = { "android:afterTextChanged", "valueAttrChanged" }, requireAll = false)
     public static void setListeners(
             CustomEditText view,
             final TextViewBindingAdapter.AfterTextChanged afterTextChanged,

@@ -61,6 +61,7 @@ public class RadioSelectionView extends LinearLayout {
         tweakType = a.getInt(8, 2);
         radioDataValue = a.getInt(4, 2);
         String dialogType = a.getString(0);
+        a.recycle();
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 

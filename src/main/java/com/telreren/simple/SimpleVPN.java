@@ -461,9 +461,12 @@ public class SimpleVPN extends VpnService implements Runnable,ConnectListener,Au
                     final IntentFilter connChangeFilter = new IntentFilter(android.net.ConnectivityManager.CONNECTIVITY_ACTION);
                     registerReceiver(connChangeReceiver, connChangeFilter);
                     sendEvent("Waiting for internet connection",RECONNECT_ACTION);
-                    connMonitorSync.await();
+                    try {
+                        connMonitorSync.await();
+                    } finally {
+                        unregisterReceiver(connChangeReceiver);
+                    }
                     sendEvent("reconnecting...",RECONNECT_ACTION);
-                    unregisterReceiver(connChangeReceiver);
                 }else{
                     Thread.sleep(1000);
                     sendEvent("reconnecting...",RECONNECT_ACTION);
@@ -520,7 +523,10 @@ public class SimpleVPN extends VpnService implements Runnable,ConnectListener,Au
 
     @Override
     public IBinder onBind(Intent intent) {
-         super.onBind(intent);
+        // The system binds with SERVICE_INTERFACE for revocation; the app's screens get the local binder
+        if (SERVICE_INTERFACE.equals(intent.getAction())) {
+            return super.onBind(intent);
+        }
         return mBinder;
     }
 

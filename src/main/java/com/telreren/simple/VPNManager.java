@@ -55,8 +55,13 @@ public class VPNManager implements VPNListener {
 
     public void stopVPN(Context ctx) {
         vpnStarted = false;
-        simpleVPN.stopVpnService();
-        ctx.unbindService(serviceConnection);
+        if (simpleVPN != null) {
+            simpleVPN.stopVpnService();
+        } else {
+            // Not bound yet: the service is stopped before its binder arrives
+            ctx.stopService(new Intent(ctx, SimpleVPN.class));
+        }
+        detach(ctx);
     }
 
     public static int getDownloadedBytes() {
@@ -69,8 +74,9 @@ public class VPNManager implements VPNListener {
 
     public void detach(Context ctx) {
         vpnStarted = false;
-        if (simpleVPN != null && SimpleVPN.isRunning) {
+        if (serviceConnection != null) {
             ctx.unbindService(serviceConnection);
+            serviceConnection = null;
         }
     }
 
@@ -83,7 +89,8 @@ public class VPNManager implements VPNListener {
             vpnManager = new VPNManager(ctx);
         }
 
-        if (SimpleVPN.isRunning) {
+        // Bound once, until detach
+        if (SimpleVPN.isRunning && vpnManager.serviceConnection == null) {
             vpnManager.attachToVPN(ctx);
         }
 

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.telreren.simple.databinding.InjectionHeaderDialogBinding;
 import com.telreren.simple.http.Tweak;
 import com.telreren.simple.http.tweaks.HostReplacementTweak;
 import com.telreren.simple.http.tweaks.InjectionTweak;
@@ -128,6 +129,11 @@ public class TweakScreensTest {
         assertEquals("Back-Injection\nGET\ninject.example.com", saved.payloadString());
         assertEquals("true 10.0.0.1:3128 true " + Constants.HTTP, saved.getProxyEnabled() + " "
                 + saved.getProxyServer() + ":" + saved.getProxyPort() + " " + saved.getAddXOnlineHost() + " " + saved.getUrlType());
+
+        // Bound before a header is set, the dialog's fields are empty
+        InjectionHeaderDialogBinding unset = InjectionHeaderDialogBinding.inflate(editor.getLayoutInflater(), null, false);
+        unset.executePendingBindings();
+        assertEquals("", unset.injectionHost.getValue());
     }
 
     /** Job 10: an own tweak opened from the list; back or up asks to save only when something changed. */

@@ -2,7 +2,9 @@ package com.telreren.simple;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.database.Cursor;
+import android.net.VpnService;
 import android.os.Looper;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -43,6 +45,7 @@ import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,7 +73,7 @@ public class VpnConnectTest {
         // The host's part: consent given, the service's binder for bindService, created when started
         ShadowVpnService.setPrepareResult(null);
         vpn = Robolectric.buildService(SimpleVPN.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SimpleVPN.class), vpn.get().onBind(null));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SimpleVPN.class), vpn.get().onBind(new Intent(app, SimpleVPN.class)));
     }
 
     @After
@@ -110,6 +113,32 @@ public class VpnConnectTest {
             disconnect();
         }
         assertTrue(VpnServer.received.contains("SNI www.example.com"));
+    }
+
+    /**
+     * Job 2's binding: Disconnect before the service has bound stops it; the system's bind gets
+     * VpnService's binder; while the VPN runs, the screen binds once however often it resumes.
+     */
+    @Test
+    public void bindsToTheService() {
+        ((TextView) activity.findViewById(R.id.username)).setText("alice");
+        ((TextView) activity.findViewById(R.id.password)).setText("wonderland");
+        activity.findViewById(R.id.connect_button).performClick();
+        activity.findViewById(R.id.connect_button).performClick();
+        assertEquals(SimpleVPN.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertEquals("Disconnected", text(R.id.connect_states));
+
+        assertFalse(vpn.get().onBind(new Intent(VpnService.SERVICE_INTERFACE)) instanceof SimpleVPN.VPNBinder);
+
+        SimpleVPN.isRunning = true;
+        try {
+            VPNManager.getInstance(activity);
+            VPNManager.getInstance(activity);
+            assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+        } finally {
+            SimpleVPN.isRunning = false;
+            VPNManager.getInstance(activity).detach(activity);
+        }
     }
 
     /** Job 4: wrong password and expired stop with the server's word; overload tries another server. */

@@ -80,7 +80,7 @@ public class Start {
         ServiceController<SimpleVPN> vpn = Robolectric.buildService(SimpleVPN.class);
         services.put(SimpleVPN.class.getName(), vpn);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), SimpleVPN.class), vpn.get().onBind(null));
+                new ComponentName(RuntimeEnvironment.getApplication(), SimpleVPN.class), vpn.get().onBind(new Intent(RuntimeEnvironment.getApplication(), SimpleVPN.class)));
         open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         show();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));

@@ -23,6 +23,7 @@ public class RequestHeader {
     }
 
     public RequestHeader(String rawRequestLine) {
+        mHeaders = new ArrayList<>();
         raw = rawRequestLine;
         useRaw = true;
     }
@@ -63,6 +64,8 @@ public class RequestHeader {
         }
         header.mSuffix = mSuffix;
         header.mReplacementUsed = mReplacementUsed;
+        header.raw = raw;
+        header.useRaw = useRaw;
         return header;
     }
 
@@ -92,14 +95,17 @@ public class RequestHeader {
 
     public void setMethod(String method) {
         this.method = method;
+        mHttpVersion = String.format("%s %s %s\r\n", this.method, this.url, this.version);
     }
 
     public void setVersion(String version) {
         this.version = version;
+        mHttpVersion = String.format("%s %s %s\r\n", this.method, this.url, this.version);
     }
 
     public void setUrl(String url) {
         this.url = url;
+        mHttpVersion = String.format("%s %s %s\r\n", this.method, this.url, this.version);
     }
 
 
@@ -114,7 +120,8 @@ public class RequestHeader {
 
         for (int i = 0; i < mHeaders.size(); i++) {
             Pair<String, String> pair = mHeaders.get(i);
-            out.append(pair.first + ": " + pair.second);
+            // A whole line from addHeader(String) has no name
+            out.append(pair.first.isEmpty() ? pair.second : pair.first + ": " + pair.second);
 
 
             if (i != mHeaders.size() - 1) {
@@ -135,9 +142,12 @@ public class RequestHeader {
     public String replaceHost(String hostname) {
         String headers = buildHeaders();
         int idx = headers.indexOf("Host");
+        if (idx < 0) {
+            return headers;
+        }
 
         StringBuilder ogHostnameBuilder = new StringBuilder();
-        for (int i = idx; i <= headers.length(); i++) {
+        for (int i = idx; i < headers.length(); i++) {
             char ch = headers.charAt(i);
             ogHostnameBuilder.append(ch);
             if (ch == '\n')

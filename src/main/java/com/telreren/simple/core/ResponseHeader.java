@@ -68,8 +68,9 @@ public class ResponseHeader {
         int startIdx = buffer.indexOf("HTTP/1.1");
         buffer = buffer.substring(startIdx);
         String[] entries = buffer.split("\r\n");
-        String[] statusLine = entries[0].split(" ");
-        String statusText = statusLine.length == 4 ? statusLine[2] + " " + statusLine[3] : statusLine[2];
+        // The reason phrase is the rest of the line, of any number of words or none
+        String[] statusLine = entries[0].split(" ", 3);
+        String statusText = statusLine.length == 3 ? statusLine[2] : "";
         headers.put("Status", statusLine[1]);
 
 

@@ -35,7 +35,7 @@ public class SimpleAuth implements IAuth{
             // send request
 
             RequestHeader header = new RequestHeader("____", "/initiate", "YOLO");
-            header.addHeader("Content-Length", String.valueOf(serverRequest.length()));
+            header.addHeader("Content-Length", String.valueOf(serverRequest.getBytes().length));
             header.addSuffix(serverRequest);
             out.write(header.buildHeaders().getBytes());
 
@@ -95,14 +95,14 @@ public class SimpleAuth implements IAuth{
 
 
             RequestHeader header = new RequestHeader("____", "/reconnect", "YOLO");
-            header.addHeader("Content-Length", String.valueOf(serverRequest.length()));
+            header.addHeader("Content-Length", String.valueOf(serverRequest.getBytes().length));
             header.addSuffix(serverRequest);
             out.write(header.buildHeaders().getBytes());
 
         } catch (IOException e) {
-            e.printStackTrace();
+            listener.onAuthError("I/O error during Authentication", e);
         } catch (JSONException e) {
-            e.printStackTrace();
+            listener.onAuthError("JSON exception during authentication", e);
         }
     }
     public static String getAuthMessage(User user){

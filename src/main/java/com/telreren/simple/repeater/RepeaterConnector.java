@@ -81,6 +81,9 @@ public class RepeaterConnector extends Connector {
                 RawHTTPTweak.RawHTTPPayload rawHTTPPayload = (RawHTTPTweak.RawHTTPPayload) getPayload();
                 tweak = new RawHTTPTweak(requestHeader, rawHTTPPayload);
                 break;
+            default:
+                listener.onConnectionFailed(new IllegalStateException("No HTTP tweak for type " + getPayload().getType()));
+                return false;
         }
 
         // The tweak is applied before the headers are built. onConnectionCompleted fires only

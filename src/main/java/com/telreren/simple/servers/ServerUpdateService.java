@@ -37,7 +37,6 @@ public class ServerUpdateService extends IntentService implements ServerUpdater.
         // lets sendToUI show toasts from the worker thread.
         this.handler = new Handler();
         this.tweakUpdater = new TweakUpdater(this, this);
-        this.rewardScheduler = new Timer("Reward Scheduler");
         return super.onStartCommand(intent, flags, startId);
     }
 

@@ -59,11 +59,16 @@ public class SocksConnector extends Connector {
 
     @Override
     public void disconnect() throws IOException {
+        // Ending the session also frees its forwarded local port
+        if (sshSession != null) {
+            sshSession.disconnect();
+        }
+        // An SSL socket can't be half closed. Closing it closes the socket under it; before TLS,
+        // socket is that plain socket.
         if (sslSocket != null) {
-            sslSocket.shutdownInput();
-            sslSocket.shutdownOutput();
             sslSocket.close();
         }
+        socket.close();
         if (localServerSocket != null) {
             localServerSocket.close();
         }

@@ -2,6 +2,7 @@ package com.telreren.simple.storage;
 
 import android.content.ContentProvider;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
@@ -88,7 +89,7 @@ public class StorageContentProvider extends ContentProvider {
         uriMatcher.match(uri);
         long newRowId = databaseHelper.getWritableDatabase().insert(
                 uri.getLastPathSegment(), null, values);
-        Uri nu = Uri.parse(uri.getLastPathSegment() + "/" + newRowId);
+        Uri nu = ContentUris.withAppendedId(uri, newRowId);
         getContext().getContentResolver().notifyChange(uri, null);
         return nu;
     }

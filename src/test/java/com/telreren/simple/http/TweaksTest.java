@@ -5,6 +5,7 @@ import android.database.Cursor;
 
 import com.telreren.simple.Constants;
 import com.telreren.simple.Utils;
+import com.telreren.simple.core.RequestHeader;
 import com.telreren.simple.core.listeners.ConnectListener;
 import com.telreren.simple.http.tweaks.HostReplacementTweak.HostReplacementPayload;
 import com.telreren.simple.http.tweaks.InjectionTweak.InjectionTweakPayload;
@@ -113,6 +114,26 @@ public class TweaksTest {
         // Any reply but 200 fails the connection
         request(raw, "HTTP/1.1 403 Forbidden\r\n\r\n");
         assertEquals("established failed: Server replied 403 Forbidden", events.toString());
+        request(raw, "HTTP/1.1 407 Proxy Authentication Required\r\n\r\n");
+        assertEquals("established failed: Server replied 407 Proxy Authentication Required", events.toString());
+        request(raw, "HTTP/1.1 200\r\n\r\n");
+        assertEquals("established completed", events.toString());
+    }
+
+    /** The request header's own edits: request-line setters, whole lines, raw requests, no Host. */
+    @Test
+    public void requestHeaderEdits() {
+        RequestHeader header = new RequestHeader("CONNECT", "h.example:443", "HTTP/1.1");
+        header.setMethod("GET");
+        header.setUrl("/");
+        header.setVersion("HTTP/1.0");
+        header.addHeader("Host: h.example");
+        assertEquals("GET / HTTP/1.0\r\nHost: h.example\r\n\r\n", header.buildHeaders());
+        assertEquals("GET / HTTP/1.0\r\n\r\n", new RequestHeader("GET", "/", "HTTP/1.0").replaceHost("h.example"));
+
+        RequestHeader raw = new RequestHeader("GET / HTTP/1.1\r\n\r\n");
+        raw.addHeader("Host", "h.example");
+        assertEquals("GET / HTTP/1.1\r\n\r\n", raw.copy().buildHeaders());
     }
 
     /**

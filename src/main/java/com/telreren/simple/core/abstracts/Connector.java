@@ -47,8 +47,11 @@ public abstract class Connector {
         return socket;
     }
     public void disconnect() throws IOException {
-        socket.shutdownInput();
-        socket.shutdownOutput();
-        socket.close();
+        try {
+            socket.shutdownInput();
+            socket.shutdownOutput();
+        } finally {
+            socket.close();
+        }
     }
 }
