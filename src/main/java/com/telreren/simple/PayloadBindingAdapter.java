@@ -16,7 +16,7 @@ import com.telreren.simple.http.tweaks.SSLTweak;
  */
 public class PayloadBindingAdapter extends BaseObservable {
     public String name;
-    public int type = 1;
+    public int type = Constants.INJECTION_MODE;
     public int protocol = Constants.HTTP_MODE;
     public static String DEFAULT_CHECKSUM = "";
     public String body = "";
@@ -35,13 +35,13 @@ public class PayloadBindingAdapter extends BaseObservable {
      */
     PayloadBindingAdapter(Cursor cursor) {
         Tweak.Payload payload = Utils.parsePayload(cursor);
-        if (payload.getType() == 1) {
+        if (payload.getType() == Constants.INJECTION_MODE) {
             setInjectionHeader(payload.payloadString());
-        } else if (payload.getType() == 2) {
+        } else if (payload.getType() == Constants.HOST_REPLACEMENT_MODE) {
             setHost(payload.payloadString());
-        } else if (payload.getType() == 3) {
+        } else if (payload.getType() == Constants.QUERIES_MODE) {
             setQueries(payload.payloadString());
-        } else if (payload.getType() == 5) {
+        } else if (payload.getType() == Constants.SSL_TWEAK_MODE) {
             setSniHost(payload.payloadString());
         }
         setName(payload.name);
@@ -196,16 +196,16 @@ public class PayloadBindingAdapter extends BaseObservable {
     public Tweak.Payload toPayload() {
         Tweak.Payload payload = null;
         switch (type) {
-            case 1:
+            case Constants.INJECTION_MODE:
                 InjectionHeader h = new InjectionHeader(getInjectionHeader());
                 payload = new InjectionTweak.InjectionTweakPayload(name, h.getInjectionHost());
                 ((InjectionTweak.InjectionTweakPayload) payload).setMode(h.getInjectionMode());
                 ((InjectionTweak.InjectionTweakPayload) payload).method = h.getInjectionMethod();
                 break;
-            case 2:
+            case Constants.HOST_REPLACEMENT_MODE:
                 payload = new HostReplacementTweak.HostReplacementPayload(name, getHost());
                 break;
-            case 5:
+            case Constants.SSL_TWEAK_MODE:
                 payload = new SSLTweak.SSLTweakPayload(getName(), getSniHost());
                 break;
         }

@@ -298,17 +298,17 @@ public class SimpleVPN extends VpnService implements Runnable,ConnectListener,Au
                 new String[]{payloadId+""},null);
         cursor.moveToFirst();
         int type = Utils.getIntFromCursor("tweaktype",cursor);
-        if(type == 2) {
+        if(type == Constants.HOST_REPLACEMENT_MODE) {
             returnValue = new HostReplacementTweak.HostReplacementPayload(cursor);
-        }else if(type == 1) {
+        }else if(type == Constants.INJECTION_MODE) {
             returnValue = new InjectionTweak.InjectionTweakPayload(cursor);
-        }else if(type == 5) {
+        }else if(type == Constants.SSL_TWEAK_MODE) {
             returnValue = new SSLTweak.SSLTweakPayload(cursor);
-        }else if(type == 6) {
+        }else if(type == Constants.RAW_HTTP_MODE) {
             returnValue = new RawHTTPTweak.RawHTTPPayload(cursor);
-        }else if(type == 7) {
+        }else if(type == Constants.SSH_TWEAK_MODE) {
             returnValue = new SSHTweak.SSHTWeakPayload(cursor);
-        }else if(type == 8) {
+        }else if(type == Constants.SOCKS_TWEAK_MODE) {
             returnValue = new SocksTweak.SocksPayload(cursor);
         }
 
@@ -344,9 +344,9 @@ public class SimpleVPN extends VpnService implements Runnable,ConnectListener,Au
                     connector = new SocksConnector(server,payload,this);
                 }else if(payload.getProtocol() == Constants.SSL_MODE) {
                     connector = new SSLConnector(server,payload,this);
-                }else if(payload.getProtocol() == 4) {
+                }else if(payload.getProtocol() == Constants.SSH_MODE) {
                     connector = new SSHConnector(server,payload,this);
-                }else if(payload.getType() == 6 && payload.getUseRepeater()) {
+                }else if(payload.getType() == Constants.RAW_HTTP_MODE && payload.getUseRepeater()) {
                 	Log.i("SimpleVPN","using repeater");
                 	 connector = new RepeaterConnector(server,payload,this);
                 }
@@ -416,7 +416,7 @@ public class SimpleVPN extends VpnService implements Runnable,ConnectListener,Au
                     protect(connector.getSocket());
                     // Uses the same repeater condition as the connector choice, so a
                     // RepeaterConnector always gets a RepeaterPacketHandler.
-                    if(payload.getUseRepeater() && payload.getType() == 6) {
+                    if(payload.getUseRepeater() && payload.getType() == Constants.RAW_HTTP_MODE) {
                     		packetHandler = new RepeaterPacketHandler(fd,connector,this,payload);
                     }else {
                     		Log.i("SimpleVPN","called packet handler");

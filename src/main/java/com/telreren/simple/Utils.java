@@ -105,17 +105,17 @@ public class Utils {
      */
     public static Tweak.Payload parsePayload(Cursor cursor) {
         int type = getIntFromCursor(StorageContentProvider.TWEAK_TYPE_COLUMN, cursor);
-        if (type == 2) {
+        if (type == Constants.HOST_REPLACEMENT_MODE) {
             return new HostReplacementTweak.HostReplacementPayload(cursor);
-        } else if (type == 1) {
+        } else if (type == Constants.INJECTION_MODE) {
             return new InjectionTweak.InjectionTweakPayload(cursor);
-        } else if (type == 5) {
+        } else if (type == Constants.SSL_TWEAK_MODE) {
             return new SSLTweak.SSLTweakPayload(cursor);
-        } else if (type == 6) {
+        } else if (type == Constants.RAW_HTTP_MODE) {
             return new RawHTTPTweak.RawHTTPPayload(cursor);
-        } else if (type == 7) {
+        } else if (type == Constants.SSH_TWEAK_MODE) {
             return new SSHTweak.SSHTWeakPayload(cursor);
-        } else if (type == 8) {
+        } else if (type == Constants.SOCKS_TWEAK_MODE) {
             return new SocksTweak.SocksPayload(cursor);
         }
         return null;

@@ -1,5 +1,6 @@
 package com.telreren.simple.http;
 
+import com.telreren.simple.Constants;
 import com.telreren.simple.core.HTTPHeaderReader;
 import com.telreren.simple.core.RequestHeader;
 import com.telreren.simple.core.ResponseHeader;
@@ -81,15 +82,15 @@ public class HttpConnector extends Connector {
         Tweak tweak = null;
 
         switch (payload.getType()) {
-            case 1:
+            case Constants.INJECTION_MODE:
                 // This is an injection
                 tweak = new InjectionTweak(requestHeader, payload);
                 break;
-            case 2:
+            case Constants.HOST_REPLACEMENT_MODE:
                 // This is HostReplacement
                 tweak = new HostReplacementTweak(requestHeader, (HostReplacementTweak.HostReplacementPayload) payload);
                 break;
-            case 6:
+            case Constants.RAW_HTTP_MODE:
                 // This is Raw Http Tweak
                 tweak = new RawHTTPTweak(requestHeader, (RawHTTPTweak.RawHTTPPayload) payload);
                 break;

@@ -55,7 +55,7 @@ public abstract class Tweak {
      */
     public static abstract class Payload extends Storeable {
         public String name;
-        public int type = 1;
+        public int type = Constants.INJECTION_MODE;
         public int protocol = Constants.HTTP_MODE;
         public String body = "";
         public boolean proxyEnabled = false;

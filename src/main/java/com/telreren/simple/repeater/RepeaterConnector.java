@@ -2,6 +2,7 @@ package com.telreren.simple.repeater;
 
 import android.util.Log;
 
+import com.telreren.simple.Constants;
 import com.telreren.simple.core.RequestHeader;
 import com.telreren.simple.core.abstracts.Connector;
 import com.telreren.simple.core.listeners.ConnectListener;
@@ -66,17 +67,17 @@ public class RepeaterConnector extends Connector {
         // Each case casts the payload to its tweak's payload class, so a type code paired with
         // another payload class throws ClassCastException.
         switch (getPayload().getType()) {
-            case 1:
+            case Constants.INJECTION_MODE:
                 // This is an injection
                 InjectionTweak.InjectionTweakPayload injectionTweakPayload = (InjectionTweak.InjectionTweakPayload) getPayload();
                 tweak = new InjectionTweak(requestHeader, getPayload());
                 break;
-            case 2:
+            case Constants.HOST_REPLACEMENT_MODE:
                 // This is HostReplacement
                 HostReplacementTweak.HostReplacementPayload hostReplacementPayload = (HostReplacementTweak.HostReplacementPayload) getPayload();
                 tweak = new HostReplacementTweak(requestHeader, hostReplacementPayload);
                 break;
-            case 6:
+            case Constants.RAW_HTTP_MODE:
                 // This is Raw Http Tweak
                 RawHTTPTweak.RawHTTPPayload rawHTTPPayload = (RawHTTPTweak.RawHTTPPayload) getPayload();
                 tweak = new RawHTTPTweak(requestHeader, rawHTTPPayload);

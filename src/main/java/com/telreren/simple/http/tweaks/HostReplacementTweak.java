@@ -42,7 +42,7 @@ public class HostReplacementTweak extends Tweak {
         public HostReplacementPayload(String name, String host) {
             super(name);
             this.host = host;
-            setType(2);
+            setType(Constants.HOST_REPLACEMENT_MODE);
             setProtocol(Constants.HTTP_MODE);
         }
 

@@ -59,7 +59,7 @@ public class InjectionTweak extends Tweak {
         public InjectionTweakPayload(String name, String host) {
             super(name);
             this.host = host;
-            setType(1);
+            setType(Constants.INJECTION_MODE);
             setProtocol(Constants.HTTP_MODE);
         }
 
