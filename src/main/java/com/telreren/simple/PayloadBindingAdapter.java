@@ -60,7 +60,7 @@ public class PayloadBindingAdapter extends BaseObservable {
 
     public void setEnableXOnlineHost(boolean xOnlineHosts) {
         this.enableXOnlineHost = xOnlineHosts;
-        notifyPropertyChanged(2);
+        notifyPropertyChanged(BR.enableXOnlineHost);
     }
 
     @Bindable
@@ -70,14 +70,14 @@ public class PayloadBindingAdapter extends BaseObservable {
 
     public void setProxyServer(String proxyServer) {
         this.proxyServer = proxyServer;
-        notifyPropertyChanged(15);
+        notifyPropertyChanged(BR.proxyServer);
     }
 
     private int urlType = Constants.HTTPS;
 
     public void setUrlType(int uType) {
         urlType = uType;
-        notifyPropertyChanged(19);
+        notifyPropertyChanged(BR.urlType);
     }
 
     @Bindable
@@ -92,7 +92,7 @@ public class PayloadBindingAdapter extends BaseObservable {
 
     public void setName(String name) {
         this.name = name;
-        notifyPropertyChanged(11);
+        notifyPropertyChanged(BR.name);
     }
 
     /**
@@ -118,7 +118,7 @@ public class PayloadBindingAdapter extends BaseObservable {
 
     public void setProxyPort(int proxyPort) {
         this.proxyPort = proxyPort;
-        notifyPropertyChanged(13);
+        notifyPropertyChanged(BR.portString);
     }
 
     @Bindable
@@ -128,12 +128,12 @@ public class PayloadBindingAdapter extends BaseObservable {
 
     public void setProxyEnabled(boolean proxyEnabled) {
         this.proxyEnabled = proxyEnabled;
-        notifyPropertyChanged(14);
+        notifyPropertyChanged(BR.proxyEnabled);
     }
 
     public void setInjectionHeader(String header) {
         injectionHeader = header;
-        notifyPropertyChanged(5);
+        notifyPropertyChanged(BR.injectionHeader);
     }
 
     @Bindable
@@ -157,19 +157,19 @@ public class PayloadBindingAdapter extends BaseObservable {
 
     public void setHost(String host) {
         this.host = host;
-        notifyPropertyChanged(4);
+        notifyPropertyChanged(BR.host);
     }
 
 
     public void setQueries(String queries) {
         this.queries = queries;
 
-        notifyPropertyChanged(16);
+        notifyPropertyChanged(BR.queries);
     }
 
     public void setType(int type) {
         this.type = type;
-        notifyPropertyChanged(18);
+        notifyPropertyChanged(BR.type);
     }
 
     @Bindable
@@ -179,7 +179,7 @@ public class PayloadBindingAdapter extends BaseObservable {
 
     public void setSniHost(String host) {
         sniHost = host;
-        notifyPropertyChanged(17);
+        notifyPropertyChanged(BR.sniHost);
     }
 
     private String sniHost = "<empty>";

@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.telreren.simple.BR;
 import com.telreren.simple.Constants;
 import com.telreren.simple.R;
 
@@ -326,9 +327,9 @@ public class ActivityTweakBindingImpl extends ActivityTweakBinding implements co
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // Only the payload variable (id 12) is accepted. Any other id returns false so the caller
+        // Only the payload variable is accepted. Any other id returns false so the caller
         // knows it was not handled.
-        if (12 == variableId) {
+        if (BR.payload == variableId) {
             setPayload((com.telreren.simple.PayloadBindingAdapter) variable);
         }
         else {
@@ -347,8 +348,7 @@ public class ActivityTweakBindingImpl extends ActivityTweakBinding implements co
             // 0x1 makes every payload-derived value be reread on the next pass.
             mDirtyFlags |= 0x1L;
         }
-        // 12 is the payload's variable id, the same one checked in setVariable.
-        notifyPropertyChanged(12);
+        notifyPropertyChanged(BR.payload);
         super.requestRebind();
     }
 
@@ -365,67 +365,67 @@ public class ActivityTweakBindingImpl extends ActivityTweakBinding implements co
         // Maps payload property ids to dirty bits. fieldId 0 means every property changed, so it
         // shares bit 0x1 with replacing the payload. Any id not listed returns false and leaves
         // the views untouched.
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
             return true;
         }
-        else if (fieldId == 11) {
+        else if (fieldId == BR.name) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
             }
             return true;
         }
-        else if (fieldId == 14) {
+        else if (fieldId == BR.proxyEnabled) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
             }
             return true;
         }
-        else if (fieldId == 15) {
+        else if (fieldId == BR.proxyServer) {
             synchronized(this) {
                     mDirtyFlags |= 0x8L;
             }
             return true;
         }
-        else if (fieldId == 13) {
+        else if (fieldId == BR.portString) {
             synchronized(this) {
                     mDirtyFlags |= 0x10L;
             }
             return true;
         }
-        else if (fieldId == 5) {
+        else if (fieldId == BR.injectionHeader) {
             synchronized(this) {
                     mDirtyFlags |= 0x20L;
             }
             return true;
         }
-        else if (fieldId == 18) {
+        else if (fieldId == BR.type) {
             synchronized(this) {
                     mDirtyFlags |= 0x40L;
             }
             return true;
         }
-        else if (fieldId == 4) {
+        else if (fieldId == BR.host) {
             synchronized(this) {
                     mDirtyFlags |= 0x80L;
             }
             return true;
         }
-        else if (fieldId == 17) {
+        else if (fieldId == BR.sniHost) {
             synchronized(this) {
                     mDirtyFlags |= 0x100L;
             }
             return true;
         }
-        else if (fieldId == 2) {
+        else if (fieldId == BR.enableXOnlineHost) {
             synchronized(this) {
                     mDirtyFlags |= 0x200L;
             }
             return true;
         }
-        else if (fieldId == 19) {
+        else if (fieldId == BR.urlType) {
             synchronized(this) {
                     mDirtyFlags |= 0x400L;
             }

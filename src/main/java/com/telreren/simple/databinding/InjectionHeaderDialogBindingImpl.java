@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
+import com.telreren.simple.BR;
 import com.telreren.simple.R;
 
 /**
@@ -80,9 +81,8 @@ public class InjectionHeaderDialogBindingImpl extends InjectionHeaderDialogBindi
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // Id 5 is the `injectionHeader` variable. Any other id is rejected and the method returns
-        // false.
-        if (5 == variableId) {
+        // Any variable other than `injectionHeader` is rejected and the method returns false.
+        if (BR.injectionHeader == variableId) {
             setInjectionHeader((com.telreren.simple.InjectionHeader) variable);
         }
         else {
@@ -100,8 +100,7 @@ public class InjectionHeaderDialogBindingImpl extends InjectionHeaderDialogBindi
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        // Uses the same id 5 as `setVariable`.
-        notifyPropertyChanged(5);
+        notifyPropertyChanged(BR.injectionHeader);
         super.requestRebind();
     }
 
@@ -116,31 +115,31 @@ public class InjectionHeaderDialogBindingImpl extends InjectionHeaderDialogBindi
     private boolean onChangeInjectionHeader(com.telreren.simple.InjectionHeader InjectionHeader, int fieldId) {
         // Field id 0 means every property changed, so only the whole-object flag is set. Every
         // mask includes that flag.
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
             return true;
         }
-        else if (fieldId == 9) {
+        else if (fieldId == BR.injectionMode) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
             }
             return true;
         }
-        else if (fieldId == 8) {
+        else if (fieldId == BR.injectionMethod) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
             }
             return true;
         }
-        else if (fieldId == 6) {
+        else if (fieldId == BR.injectionHost) {
             synchronized(this) {
                     mDirtyFlags |= 0x8L;
             }
             return true;
         }
-        else if (fieldId == 1) {
+        else if (fieldId == BR.editableHeader) {
             synchronized(this) {
                     mDirtyFlags |= 0x10L;
             }
