@@ -54,15 +54,14 @@ public class CustomEditText extends LinearLayout {
 
     private void init(AttributeSet attrs, int defStyle, Context context) {
 
-        // Styleable indices 1, 2 and 3 are read as hint, minLines and value.
         final TypedArray a = getContext().obtainStyledAttributes(
                 attrs, R.styleable.CustomEditText, defStyle, 0);
 
 
-            hint = a.getString(1);
-        minLines = a.getInt(2, 0);
+            hint = a.getString(R.styleable.CustomEditText_hint);
+        minLines = a.getInt(R.styleable.CustomEditText_minLines, 0);
 
-        value = a.getString(3);
+        value = a.getString(R.styleable.CustomEditText_value);
 
         this.setOrientation(LinearLayout.VERTICAL);
         this.setGravity(Gravity.CENTER_VERTICAL);

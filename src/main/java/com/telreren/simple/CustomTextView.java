@@ -28,11 +28,11 @@ public class CustomTextView extends AppCompatTextView{
 
 
     /**
-     * The font file name comes from styleable index 0 and is loaded from assets/fonts/.
+     * The font file name comes from the fontName attribute and is loaded from assets/fonts/.
      */
     private void setCustomFont(Context context, AttributeSet attrs) {
         TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.CustomTextView);
-        String fontName = arr.getString(0);
+        String fontName = arr.getString(R.styleable.CustomTextView_fontName);
         setCustomFont(context, fontName);
         arr.recycle();
     }

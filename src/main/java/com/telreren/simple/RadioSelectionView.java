@@ -51,16 +51,16 @@ public class RadioSelectionView extends LinearLayout {
     public void init(Context context, AttributeSet attrs, int defStyle) {
         TypedArray a = getContext().obtainStyledAttributes(
                 attrs, R.styleable.RadioSelectionView, defStyle, 0);
-        description = a.getString(5);
-        label = a.getString(6);
+        description = a.getString(R.styleable.RadioSelectionView_description);
+        label = a.getString(R.styleable.RadioSelectionView_label);
         setOrientation(LinearLayout.VERTICAL);
         setGravity(Gravity.CENTER_VERTICAL);
-        innerValue = a.getString(3);
-        innerDescription = a.getString(1);
-        innerLabel = a.getString(2);
-        tweakType = a.getInt(8, 2);
-        radioDataValue = a.getInt(4, 2);
-        String dialogType = a.getString(0);
+        innerValue = a.getString(R.styleable.RadioSelectionView_innerValue);
+        innerDescription = a.getString(R.styleable.RadioSelectionView_innerDescription);
+        innerLabel = a.getString(R.styleable.RadioSelectionView_innerLabel);
+        tweakType = a.getInt(R.styleable.RadioSelectionView_tweakType, 2);
+        radioDataValue = a.getInt(R.styleable.RadioSelectionView_radioDataValue, 2);
+        String dialogType = a.getString(R.styleable.RadioSelectionView_dialogType);
         a.recycle();
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

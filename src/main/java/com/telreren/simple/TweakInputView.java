@@ -79,12 +79,11 @@ public class TweakInputView extends LinearLayout {
         final TypedArray a = getContext().obtainStyledAttributes(
                 attrs, R.styleable.TweakInputView, defStyle, 0);
 
-        // Indices into R.styleable.TweakInputView
-        hint = a.getString(1);
-        description = a.getString(0);
-        font = a.getString(3);
-        label = a.getString(2);
-        value = a.getString(4);
+        hint = a.getString(R.styleable.TweakInputView_hint);
+        description = a.getString(R.styleable.TweakInputView_description);
+        font = a.getString(R.styleable.TweakInputView_fontName);
+        label = a.getString(R.styleable.TweakInputView_label);
+        value = a.getString(R.styleable.TweakInputView_value);
 
 
         setOrientation(VERTICAL);
