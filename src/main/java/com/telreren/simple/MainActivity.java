@@ -107,25 +107,25 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        connectButton = (Button) findViewById(R.id.connect_button);
-        usernameView = (EditText) findViewById(R.id.username);
-        passwordView = (EditText) findViewById(R.id.password);
-        serverInput = (EditText) findViewById(R.id.server);
-        hostView = (EditText) findViewById(R.id.host);
-        connectState = (TextView) findViewById(R.id.connect_states);
-        speedLayout = (RelativeLayout) findViewById(R.id.speed_layout);
-        serverInputLayout = (TextInputLayout) findViewById(R.id.server_input_layout);
-        uploaded = (TextView) findViewById(R.id.upload_speed);
-        downloaded = (TextView) findViewById(R.id.download_speed);
-        tweakSpinner = (Spinner) findViewById(R.id.tweak_spinner);
-        serverSpinner = (Spinner) findViewById(R.id.server_spinner);
-        versionView = (TextView) findViewById(R.id.version_view);
-        randomServerSwitch = (SwitchCompat) findViewById(R.id.random_server_switch);
-        serverLayout = (LinearLayout) findViewById(R.id.server_layout);
-        rewardedProgress = (ProgressBar) findViewById(R.id.rewarded_progress);
-        bannerAdView = (AdView) findViewById(R.id.banner_ad);
-        showAdAlert = (TextView) findViewById(R.id.ad_show_alert);
-        showRewardedAdButton = (Button) findViewById(R.id.show_rewarded_ad_button);
+        connectButton = findViewById(R.id.connect_button);
+        usernameView = findViewById(R.id.username);
+        passwordView = findViewById(R.id.password);
+        serverInput = findViewById(R.id.server);
+        hostView = findViewById(R.id.host);
+        connectState = findViewById(R.id.connect_states);
+        speedLayout = findViewById(R.id.speed_layout);
+        serverInputLayout = findViewById(R.id.server_input_layout);
+        uploaded = findViewById(R.id.upload_speed);
+        downloaded = findViewById(R.id.download_speed);
+        tweakSpinner = findViewById(R.id.tweak_spinner);
+        serverSpinner = findViewById(R.id.server_spinner);
+        versionView = findViewById(R.id.version_view);
+        randomServerSwitch = findViewById(R.id.random_server_switch);
+        serverLayout = findViewById(R.id.server_layout);
+        rewardedProgress = findViewById(R.id.rewarded_progress);
+        bannerAdView = findViewById(R.id.banner_ad);
+        showAdAlert = findViewById(R.id.ad_show_alert);
+        showRewardedAdButton = findViewById(R.id.show_rewarded_ad_button);
 
         defPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 
@@ -150,7 +150,6 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
         runBackgroundService("reward");
 
         long serverID = defPrefs.getLong("selected_server_id", 1L);
-        int vpnStartedCount = defPrefs.getInt("vpn_started_count", 0);
 
         // An unknown stored server id falls back to id 1 at position 0. commit writes
         // synchronously, so the loader sees the reset position.
@@ -660,8 +659,8 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
     protected void onActivityResult(int requestCode, int resultCode, Intent data){
 
         super.onActivityResult( requestCode, resultCode, data );
-        // -1 is Activity.RESULT_OK. A refused consent leaves the VPN stopped.
-        if( requestCode == VPN_START_CODE && resultCode == -1 ){
+        // A refused consent leaves the VPN stopped.
+        if( requestCode == VPN_START_CODE && resultCode == RESULT_OK ){
             vpnManager.startVPN(this);
         }
     }

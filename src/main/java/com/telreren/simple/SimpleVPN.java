@@ -203,8 +203,7 @@ public class SimpleVPN extends VpnService implements Runnable,ConnectListener,Au
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         String CHANNEL_ID = "my_channel_id_01";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel mChannel = null;
-            mChannel = new NotificationChannel(CHANNEL_ID, "VPN STATUS", NotificationManager.IMPORTANCE_MIN);
+            NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, "VPN STATUS", NotificationManager.IMPORTANCE_MIN);
 
             // Configure the notification channel.
             mChannel.setLightColor(Color.RED);
@@ -258,8 +257,7 @@ public class SimpleVPN extends VpnService implements Runnable,ConnectListener,Au
             if(ipDNSMap.containsKey(server.getIpAddress())) {
             	 server.setDomainName(ipDNSMap.get(server.getIpAddress()));
             }else {
-            	 String domainName = "edge0.cdn.example";
-            	 server.setDomainName(domainName);
+            	 server.setDomainName("edge0.cdn.example");
             }
            
        
@@ -313,10 +311,7 @@ public class SimpleVPN extends VpnService implements Runnable,ConnectListener,Au
         }
 
         cursor.close();
-        if(returnValue != null) {
-            return returnValue;
-        }
-        return null;
+        return returnValue;
 
     }
 
@@ -365,11 +360,7 @@ public class SimpleVPN extends VpnService implements Runnable,ConnectListener,Au
                 // A failed handshake stops the service without a retry. So does any login result
                 // other than SUCCESSFUL or OVERLOAD. The return still passes through finally.
                 if(!connected) {
-                    if(connector instanceof SSLConnector) {
-                        ((SSLConnector) connector).disconnect();
-                    }else {
-                        connector.disconnect();
-                    }
+                    connector.disconnect();
                     stopSelf();
                     return;
 
@@ -425,11 +416,7 @@ public class SimpleVPN extends VpnService implements Runnable,ConnectListener,Au
                     sendEvent("Connection Successful", VPN_STARTED_ACTION);
                     packetHandler.start();
                 }else {
-                    if(connector instanceof SSLConnector) {
-                        ((SSLConnector) connector).disconnect();
-                    }else {
-                        connector.disconnect();
-                    }
+                    connector.disconnect();
                     stopSelf();
                     return;
                 }
@@ -454,7 +441,7 @@ public class SimpleVPN extends VpnService implements Runnable,ConnectListener,Au
                 // With no connectivity, the loop blocks on the latch until NetworkChangeReceiver
                 // sees a network; otherwise it waits one second. An interrupt from stopVpnService
                 // ends the loop.
-                if(NetworkUtil.getConnectivityStatusString(this) == 0) {
+                if(NetworkUtil.getConnectivityStatusString(this) == NetworkUtil.TYPE_NOT_CONNECTED) {
                     // A fresh latch is needed for each wait, because a latch cannot be reset once
                     // it has counted down.
                     connMonitorSync = new CountDownLatch(1);
@@ -731,7 +718,6 @@ public class SimpleVPN extends VpnService implements Runnable,ConnectListener,Au
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			String msg = intent.getStringExtra("msg");
 			if(action.equals(RewardTask.REWARD_FINISHED_ACTION)) {
 
 			}
@@ -750,7 +736,7 @@ public class SimpleVPN extends VpnService implements Runnable,ConnectListener,Au
             final String action = intent.getAction();
             int status = NetworkUtil.getConnectivityStatusString(context);
             if (android.net.ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
-                if (status != 0) {
+                if (status != NetworkUtil.TYPE_NOT_CONNECTED) {
                     if(connMonitorSync != null) {
                         connMonitorSync.countDown();
                     }

@@ -107,11 +107,8 @@ public class TweakActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        int mInAnim = R.anim.slide_up;
-        int mOutAnim = R.anim.slide_down;
-
         // Runs on every resume, not only on first entry.
-        overridePendingTransition(mInAnim, mOutAnim);
+        overridePendingTransition(R.anim.slide_up, R.anim.slide_down);
     }
 
     /**

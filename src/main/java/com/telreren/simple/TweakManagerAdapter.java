@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.telreren.simple.http.Tweak;
 import com.telreren.simple.storage.StorageContentProvider;
 
-import java.util.Date;
 import java.util.List;
 
 public class TweakManagerAdapter extends CursorRecyclerViewAdapter<TweakManagerAdapter.TweakViewHolder> {
@@ -90,9 +89,8 @@ public class TweakManagerAdapter extends CursorRecyclerViewAdapter<TweakManagerA
         Tweak.Payload payload = Utils.parsePayload(cursor);
         final int tweakId = getIdFromCursor(cursor);
         long lastModTime = Utils.getLongFromCursor("timeadded", cursor);
-        Date tet = new Date(lastModTime * 1000L);
         TimeAgo timeAgo = new TimeAgo(context);
-        String lastModifiedText = "modified " + timeAgo.timeAgo(tet.getTime());
+        String lastModifiedText = "modified " + timeAgo.timeAgo(lastModTime * 1000L);
         holder.lastModifiedView.setText(lastModifiedText);
         holder.tweakNameView.setText(payload.getName());
         holder.cloudIndicatorView.setVisibility(View.GONE);

@@ -45,7 +45,7 @@ public class VPNManager implements VPNListener {
         Intent intent = new Intent(ctx, SimpleVPN.class);
         attachToVPN(ctx);
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ctx.startForegroundService(intent);
         } else {
             ctx.startService(intent);

@@ -23,7 +23,6 @@ public abstract class Tweak {
 
     public Tweak(RequestHeader header, Payload payload) {
         this.header = header;
-        this.tweakString = tweakString;
         // With a null header, `tweakedHeader` stays null until `setTweakedHeader` is called.
         if(header != null) {
             this.tweakedHeader = header.copy();

@@ -57,9 +57,8 @@ public class RepeaterConnector extends Connector {
             listener.onConnectionFailed(new IllegalStateException("Incomplete connection"));
             return false;
         }
-        String rheister="CONNECT";
         // Target is "ip:httpPort", e.g. server port 80 gives "CONNECT <ip>:80 HTTP/1.1".
-        RequestHeader requestHeader=new RequestHeader(rheister,String.format("%s:%s",remoteServer.getIpAddress(),remoteServer.getHttpPort()),"HTTP/1.1");
+        RequestHeader requestHeader=new RequestHeader("CONNECT",String.format("%s:%s",remoteServer.getIpAddress(),remoteServer.getHttpPort()),"HTTP/1.1");
 
         requestHeader.addHeader("Host",remoteServer.getIpAddress());
         Tweak tweak = null;
@@ -70,7 +69,7 @@ public class RepeaterConnector extends Connector {
             case Constants.INJECTION_MODE:
                 // This is an injection
                 InjectionTweak.InjectionTweakPayload injectionTweakPayload = (InjectionTweak.InjectionTweakPayload) getPayload();
-                tweak = new InjectionTweak(requestHeader, getPayload());
+                tweak = new InjectionTweak(requestHeader, injectionTweakPayload);
                 break;
             case Constants.HOST_REPLACEMENT_MODE:
                 // This is HostReplacement
