@@ -19,11 +19,11 @@ public class InjectionHeader extends BaseObservable {
         // Needs at least three newline-separated lines: mode name, method and host. Fewer lines
         // throw ArrayIndexOutOfBoundsException. A name missing from modeStrings gives -1, which
         // setInjectionMode rejects with the same exception.
-        String[] temp = fullHeader.split("\n");
+        String[] lines = fullHeader.split("\n");
 
-        setInjectionMode(Arrays.asList(Constants.modeStrings).indexOf(temp[0]));
-        setInjectionMethod(temp[1]);
-        setInjectionHost(temp[2]);
+        setInjectionMode(Arrays.asList(Constants.modeStrings).indexOf(lines[0]));
+        setInjectionMethod(lines[1]);
+        setInjectionHost(lines[2]);
 
     }
 

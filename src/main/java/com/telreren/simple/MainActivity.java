@@ -199,7 +199,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
         loadInterstitialAd();
 
         String finalHost = defPrefs.getString(Constants.HOST_KEY, "");
-        String finalServerAddress2 = defPrefs.getString("server_address", "");
+        String finalServerAddress = defPrefs.getString("server_address", "");
 
         //setup defaults
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
@@ -207,7 +207,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
         usernameView.setText(finalUsername);
         passwordView.setText(finalPassword);
         hostView.setText(finalHost);
-        serverInput.setText(finalServerAddress2);
+        serverInput.setText(finalServerAddress);
         uploaded.setText(Utils.getBytesFormalValue(VPNManager.getUploadedBytes()));
         downloaded.setText(Utils.getBytesFormalValue(VPNManager.getDownloadedBytes()));
 

@@ -18,7 +18,7 @@ public class NetworkUtil {
      * TYPE_NOT_CONNECTED (0) when no network is connected, otherwise TYPE_WIFI, TYPE_MOBILE or
      * TYPE_OTHER for the active network.
      */
-    public static int getConnectivityStatusString(Context context) {
+    public static int getConnectivityStatus(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         if (activeNetwork == null || !activeNetwork.isConnected()) {

@@ -174,7 +174,7 @@ public class RadioSelectionView extends LinearLayout {
     public static void setListeners(final RadioSelectionView view,
                                     final View.OnClickListener listener,
                                     final InverseBindingListener inverseBindingListener) {
-        View.OnClickListener click = new OnClickListener() {
+        View.OnClickListener rowClick = new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
@@ -190,7 +190,7 @@ public class RadioSelectionView extends LinearLayout {
             }
         };
 
-        OnClickListener click2 = new OnClickListener() {
+        OnClickListener radioClick = new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
@@ -202,8 +202,8 @@ public class RadioSelectionView extends LinearLayout {
                 }
             }
         };
-        view.setOnClickListener(click);
-        view.radioButton.setOnClickListener(click2);
+        view.setOnClickListener(rowClick);
+        view.radioButton.setOnClickListener(radioClick);
     }
 
     /**

@@ -275,7 +275,7 @@ public class SimpleVPN extends VpnService implements Runnable,ConnectListener,Au
                     new String[]{serverId+""},null);
             cursor.moveToFirst();
             server = new Server(cursor);
-            Log.i("Server kdsnsjkn",server.getDomainName());
+            Log.i("Server",server.getDomainName());
             cursor.close();
         }
 
@@ -305,7 +305,7 @@ public class SimpleVPN extends VpnService implements Runnable,ConnectListener,Au
         }else if(type == Constants.RAW_HTTP_MODE) {
             returnValue = new RawHTTPTweak.RawHTTPPayload(cursor);
         }else if(type == Constants.SSH_TWEAK_MODE) {
-            returnValue = new SSHTweak.SSHTWeakPayload(cursor);
+            returnValue = new SSHTweak.SSHTweakPayload(cursor);
         }else if(type == Constants.SOCKS_TWEAK_MODE) {
             returnValue = new SocksTweak.SocksPayload(cursor);
         }
@@ -441,7 +441,7 @@ public class SimpleVPN extends VpnService implements Runnable,ConnectListener,Au
                 // With no connectivity, the loop blocks on the latch until NetworkChangeReceiver
                 // sees a network; otherwise it waits one second. An interrupt from stopVpnService
                 // ends the loop.
-                if(NetworkUtil.getConnectivityStatusString(this) == NetworkUtil.TYPE_NOT_CONNECTED) {
+                if(NetworkUtil.getConnectivityStatus(this) == NetworkUtil.TYPE_NOT_CONNECTED) {
                     // A fresh latch is needed for each wait, because a latch cannot be reset once
                     // it has counted down.
                     connMonitorSync = new CountDownLatch(1);
@@ -734,7 +734,7 @@ public class SimpleVPN extends VpnService implements Runnable,ConnectListener,Au
         @Override
         public void onReceive(final Context context, final Intent intent) {
             final String action = intent.getAction();
-            int status = NetworkUtil.getConnectivityStatusString(context);
+            int status = NetworkUtil.getConnectivityStatus(context);
             if (android.net.ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
                 if (status != NetworkUtil.TYPE_NOT_CONNECTED) {
                     if(connMonitorSync != null) {

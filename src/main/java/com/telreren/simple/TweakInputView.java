@@ -73,8 +73,8 @@ public class TweakInputView extends LinearLayout {
         init(attrs, defStyle, context);
     }
 
-    private void init(AttributeSet attrs, int defStyle, Context context1) {
-        this.context = context1;
+    private void init(AttributeSet attrs, int defStyle, Context context) {
+        this.context = context;
         // Load attributes
         final TypedArray a = getContext().obtainStyledAttributes(
                 attrs, R.styleable.TweakInputView, defStyle, 0);
@@ -108,8 +108,8 @@ public class TweakInputView extends LinearLayout {
         });
     }
 
-    public void setValueChangedListener(OnValueChangedListener valueChangedListener1) {
-        this.valueChangedListener = valueChangedListener1;
+    public void setValueChangedListener(OnValueChangedListener valueChangedListener) {
+        this.valueChangedListener = valueChangedListener;
     }
 
     /**
@@ -312,7 +312,7 @@ public class TweakInputView extends LinearLayout {
     @BindingAdapter(value={"android:afterTextChanged", "valueAttrChanged"}, requireAll=false)
     public static void setListeners(TweakInputView view, final TextViewBindingAdapter.AfterTextChanged afterTextChanged, final InverseBindingListener textAttrChanged) {
 
-        final TextWatcher newValue = new TextWatcher() {
+        final TextWatcher newTextWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -342,10 +342,10 @@ public class TweakInputView extends LinearLayout {
 
         // trackListener stores the new watcher under R.id.textWatcher and returns the one it
         // replaces. Removing that one keeps rebinding from stacking watchers.
-        TextWatcher oldValue = ListenerUtil.trackListener(view.inputValue, newValue, R.id.textWatcher);
-        if (oldValue != null) {
-            view.inputValue.removeTextChangedListener(oldValue);
+        TextWatcher oldTextWatcher = ListenerUtil.trackListener(view.inputValue, newTextWatcher, R.id.textWatcher);
+        if (oldTextWatcher != null) {
+            view.inputValue.removeTextChangedListener(oldTextWatcher);
         }
-        view.inputValue.addTextChangedListener(newValue);
+        view.inputValue.addTextChangedListener(newTextWatcher);
     }
 }

@@ -31,7 +31,7 @@ public class TweakManagerAdapter extends CursorRecyclerViewAdapter<TweakManagerA
     public class TweakViewHolder extends RecyclerView.ViewHolder {
 
         TextView tweakNameView;
-        ImageView imageView;
+        ImageView popupMenuIcon;
         ImageView cloudIndicatorView;
         ImageView isActiveView;
         TextView lastModifiedView;
@@ -39,7 +39,7 @@ public class TweakManagerAdapter extends CursorRecyclerViewAdapter<TweakManagerA
         public TweakViewHolder(View view) {
             super(view);
             tweakNameView = view.findViewById(R.id.tweak_name);
-            imageView = view.findViewById(R.id.popup_menu_icon);
+            popupMenuIcon = view.findViewById(R.id.popup_menu_icon);
             cloudIndicatorView = view.findViewById(R.id.cloud_indicator);
             isActiveView = view.findViewById(R.id.is_active);
             lastModifiedView = view.findViewById(R.id.last_modified);
@@ -101,7 +101,7 @@ public class TweakManagerAdapter extends CursorRecyclerViewAdapter<TweakManagerA
             holder.isActiveView.setVisibility(View.GONE);
         }
 
-        holder.imageView.setOnClickListener(new View.OnClickListener() {
+        holder.popupMenuIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 

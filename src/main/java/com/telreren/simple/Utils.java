@@ -114,7 +114,7 @@ public class Utils {
         } else if (type == Constants.RAW_HTTP_MODE) {
             return new RawHTTPTweak.RawHTTPPayload(cursor);
         } else if (type == Constants.SSH_TWEAK_MODE) {
-            return new SSHTweak.SSHTWeakPayload(cursor);
+            return new SSHTweak.SSHTweakPayload(cursor);
         } else if (type == Constants.SOCKS_TWEAK_MODE) {
             return new SocksTweak.SocksPayload(cursor);
         }
@@ -175,7 +175,7 @@ public class Utils {
         socks.setType(Constants.SOCKS_TWEAK_MODE);
 
         row = tweakRow("SSH", Constants.SSH_TWEAK_MODE, Constants.SSH_MODE, false, null);
-        SSHTweak.SSHTWeakPayload ssh = new SSHTweak.SSHTWeakPayload(row);
+        SSHTweak.SSHTweakPayload ssh = new SSHTweak.SSHTweakPayload(row);
         row.close();
 
         return new Tweak.Payload[]{injection, hostReplacement, rawHttp, rawHttpRepeater, ssl, socks, ssh};

@@ -5,7 +5,7 @@ import android.util.Pair;
 import java.util.ArrayList;
 
 public class RequestHeader {
-    private String mHttpVersion = "POST /newpacket HTTP/1.1\r\n";
+    private String mRequestLine = "POST /newpacket HTTP/1.1\r\n";
     private String TAG = "Request RequestHeader";
     private ArrayList<Pair<String, String>> mHeaders;
     private String mSuffix = "\r\n";
@@ -30,7 +30,7 @@ public class RequestHeader {
 
     RequestHeader(String method, String url) {
         mHeaders = new ArrayList<>();
-        mHttpVersion = String.format("%s %s HTTP/1.1\r\n", method, url);
+        mRequestLine = String.format("%s %s HTTP/1.1\r\n", method, url);
         this.method = method;
         this.url = url;
     }
@@ -40,7 +40,7 @@ public class RequestHeader {
         this.method = method;
         this.url = url;
         this.version = version;
-        mHttpVersion = String.format("%s %s %s\r\n", method, url, version);
+        mRequestLine = String.format("%s %s %s\r\n", method, url, version);
     }
 
     public String getMethod() {
@@ -58,7 +58,7 @@ public class RequestHeader {
 
     public RequestHeader copy() {
         RequestHeader header = new RequestHeader();
-        header.mHttpVersion = mHttpVersion;
+        header.mRequestLine = mRequestLine;
         for (int i = 0; i < mHeaders.size(); i++) {
             header.mHeaders.add(mHeaders.get(i));
         }
@@ -95,17 +95,17 @@ public class RequestHeader {
 
     public void setMethod(String method) {
         this.method = method;
-        mHttpVersion = String.format("%s %s %s\r\n", this.method, this.url, this.version);
+        mRequestLine = String.format("%s %s %s\r\n", this.method, this.url, this.version);
     }
 
     public void setVersion(String version) {
         this.version = version;
-        mHttpVersion = String.format("%s %s %s\r\n", this.method, this.url, this.version);
+        mRequestLine = String.format("%s %s %s\r\n", this.method, this.url, this.version);
     }
 
     public void setUrl(String url) {
         this.url = url;
-        mHttpVersion = String.format("%s %s %s\r\n", this.method, this.url, this.version);
+        mRequestLine = String.format("%s %s %s\r\n", this.method, this.url, this.version);
     }
 
 
@@ -115,7 +115,7 @@ public class RequestHeader {
             return this.raw;
         }
 
-        StringBuilder out = new StringBuilder(mHttpVersion);
+        StringBuilder out = new StringBuilder(mRequestLine);
 
 
         for (int i = 0; i < mHeaders.size(); i++) {

@@ -254,22 +254,22 @@ public abstract class Tweak {
             // not read back here.
             this.needServer = Utils.getIntFromCursor("needserver",c) == 1;
 
-            JSONObject _json;
+            JSONObject bodyJson;
             try {
-                _json = new JSONObject(body);
+                bodyJson = new JSONObject(body);
                 // Missing keys take the defaults given here, e.g. no "proxy_server_port" gives
                 // 8080.
-                this.setProxyPort(_json.optInt(PROXY_SERVER_PORT, 8080));
-                this.setProxyServer(_json.optString(PROXY_SERVER_IP, "your.server.com"));
-                this.setProxyEnabled(_json.optBoolean(PROXY_SERVER_ENABLED_KEY, false));
-                this.setAddXOnlineHost(_json.optBoolean(X_ONLINE_HOST_KEY, true));
-                this.setUrlType(_json.optInt(URL_TYPE_KEY, Constants.HTTPS));
-                this.setServerPort(_json.optInt(SERVER_PORT, 80));
-                this.setUseRepeater(_json.optBoolean(USE_REPEATER, false));
-                this.setPersistTun(_json.optBoolean(PERSIST_TUN, false));
-                this.setUseDomainName(_json.optBoolean(USE_DOMAIN_NAME, false));
+                this.setProxyPort(bodyJson.optInt(PROXY_SERVER_PORT, 8080));
+                this.setProxyServer(bodyJson.optString(PROXY_SERVER_IP, "your.server.com"));
+                this.setProxyEnabled(bodyJson.optBoolean(PROXY_SERVER_ENABLED_KEY, false));
+                this.setAddXOnlineHost(bodyJson.optBoolean(X_ONLINE_HOST_KEY, true));
+                this.setUrlType(bodyJson.optInt(URL_TYPE_KEY, Constants.HTTPS));
+                this.setServerPort(bodyJson.optInt(SERVER_PORT, 80));
+                this.setUseRepeater(bodyJson.optBoolean(USE_REPEATER, false));
+                this.setPersistTun(bodyJson.optBoolean(PERSIST_TUN, false));
+                this.setUseDomainName(bodyJson.optBoolean(USE_DOMAIN_NAME, false));
                 // The subclass hook runs last and sees the same parsed object.
-                this.fromJSON(_json);
+                this.fromJSON(bodyJson);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

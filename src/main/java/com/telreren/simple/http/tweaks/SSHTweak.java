@@ -15,9 +15,9 @@ public class SSHTweak {
     /**
      * Only the settings every payload has.
      */
-    public static class SSHTWeakPayload extends Tweak.Payload {
+    public static class SSHTweakPayload extends Tweak.Payload {
 
-        public SSHTWeakPayload(Cursor c) {
+        public SSHTweakPayload(Cursor c) {
             super(c);
         }
 
