@@ -91,16 +91,16 @@ public class InjectionHeader extends BaseObservable {
     /**
      * Holds the 1-based mode value (NO_INJECTION), not a modeStrings index.
      */
-    private int injectionMode=1;
+    private int injectionMode=Constants.NO_INJECTION;
 
     /**
      * Index i holds mode value i+1; the mode getter and setter translate through this array.
      */
     Integer[] modeArray = new Integer[] {
-            1,
-            2,
-            3,
-            4
+            Constants.NO_INJECTION,
+            Constants.FRONT_INJECTION,
+            Constants.BACK_INJECTION,
+            Constants.MIDDLE_INJECTION
     };
 
 
