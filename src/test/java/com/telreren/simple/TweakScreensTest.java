@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 9 (manage tweaks) and 10 (edit a tweak), driven through the screens as a user would.
+ * Managing and editing tweaks, driven through the screens as a user would.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TweakScreensTest {
@@ -62,7 +62,7 @@ public class TweakScreensTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
-    /** Job 9: own tweaks newest first with their age and the active mark; set as active and delete. */
+    /** Own tweaks newest first with their age and the active mark; set as active and delete. */
     @Test
     public void manageTweaksListsOwnTweaksAndSetAsActiveSelectsItOnTheMainScreen() {
         long now = System.currentTimeMillis() / 1000;
@@ -94,7 +94,7 @@ public class TweakScreensTest {
         assertEquals(1, main.get().tweakSpinner.getSelectedItemId());
     }
 
-    /** Job 10: a new tweak from "+", every field edited through its input, saved from the toolbar. */
+    /** A new tweak from "+", every field edited through its input, saved from the toolbar. */
     @Test
     public void newTweakIsSavedWithWhatTheEditorSetAndListed() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -136,7 +136,7 @@ public class TweakScreensTest {
         assertEquals("", unset.injectionHost.getValue());
     }
 
-    /** Job 10: an own tweak opened from the list; back or up asks to save only when something changed. */
+    /** An own tweak opened from the list; back or up asks to save only when something changed. */
     @Test
     public void editingAnOwnTweakAsksToSaveOnBackOrUpOnlyWhenChanged() {
         insert(new InjectionTweak.InjectionTweakPayload("Mine", "old.example.com"), 8, System.currentTimeMillis() / 1000);

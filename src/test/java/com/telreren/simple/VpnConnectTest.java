@@ -86,7 +86,7 @@ public class VpnConnectTest {
         }
     }
 
-    /** Job 2: HTTP tweak to a typed server; a ping is answered, counters move; Disconnect. */
+    /** HTTP tweak to a typed server; a ping is answered, counters move; Disconnect. */
     @Test
     public void connectsThroughHttpAnswersPacketsAndDisconnects() throws Exception {
         connect("Host Replacement", "alice", "wonderland");
@@ -102,7 +102,7 @@ public class VpnConnectTest {
         assertEquals("Connect", text(R.id.connect_button));
     }
 
-    /** Jobs 2b-2e: SSL with SNI, SSH, SOCKS (SSH over TLS) and the repeater each carry a ping. */
+    /** SSL with SNI, SSH, SOCKS (SSH over TLS) and the repeater each carry a ping. */
     @Test
     public void connectsThroughSslSshSocksAndRepeater() throws Exception {
         String[] tweaks = {"SNI SSL", "SSH", "SOCKS", "Raw HTTP Repeater"};
@@ -116,7 +116,7 @@ public class VpnConnectTest {
     }
 
     /**
-     * Job 2's binding: Disconnect before the service has bound stops it; the system's bind gets
+     * Disconnect before the service has bound stops it; the system's bind gets
      * VpnService's binder; while the VPN runs, the screen binds once however often it resumes.
      */
     @Test
@@ -141,7 +141,7 @@ public class VpnConnectTest {
         }
     }
 
-    /** Job 4: wrong password and expired stop with the server's word; overload tries another server. */
+    /** Wrong password and expired stop with the server's word; overload tries another server. */
     @Test
     public void loginResults() throws Exception {
         connect("Host Replacement", "alice", "wrong");
@@ -166,7 +166,7 @@ public class VpnConnectTest {
         }
     }
 
-    /** Job 5: a dropped tunnel is noticed with the next packet and comes up again. */
+    /** A dropped tunnel is noticed with the next packet and comes up again. */
     @Test
     public void droppedConnectionReconnects() throws Exception {
         connect("Host Replacement", "alice", "wonderland");
@@ -187,7 +187,7 @@ public class VpnConnectTest {
         ping();
     }
 
-    /** Jobs 2a and 13: each injection kind is what the server gets; reAuth resumes the session by id. */
+    /** Each injection kind is what the server gets; reAuth resumes the session by id. */
     @Test
     public void tweakRequestsAndReAuth() throws Exception {
         Server server = new Server("Server 1", "127.0.0.1");

@@ -42,7 +42,7 @@ public class ServerUpdaterTest {
         Backend.start();
     }
 
-    /** Job 11: the backend's newer list of active servers, by title, replaces the stored one. */
+    /** The backend's newer list of active servers, by title, replaces the stored one. */
     @Test
     public void serversUpdateReplacesTheListFromTheBackend() {
         prefs.edit().putInt("selected_server_position", 2).putLong("selected_server_id", 3).commit();
@@ -86,7 +86,7 @@ public class ServerUpdaterTest {
         assertEquals(before, servers());
     }
 
-    /** Job 13: a JSON list with a newer version replaces the servers; an equal version does not. */
+    /** A JSON list with a newer version replaces the servers; an equal version does not. */
     @Test
     public void updateFromFirebaseReplacesServersWhenNewer() throws Exception {
         ServerUpdater.getInstance().updateFromFirebase("{\"version\": 1, \"servers\": [\"127.0.0.7\", \"127.0.0.8\"]}", app);

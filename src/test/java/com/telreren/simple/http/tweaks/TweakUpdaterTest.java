@@ -30,7 +30,7 @@ public class TweakUpdaterTest {
     @Rule
     public FreshApp freshApp = new FreshApp();
 
-    /** Job 12: the backend's newer tweaks replace the inbuilt ones; the user's own tweak stays. */
+    /** The backend's newer tweaks replace the inbuilt ones; the user's own tweak stays. */
     @Test
     public void tweaksUpdateReplacesInbuiltTweaksAndKeepsOwn() throws Exception {
         Backend.start();
